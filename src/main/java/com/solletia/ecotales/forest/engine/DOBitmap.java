@@ -1,0 +1,136 @@
+package com.solletia.ecotales.forest.engine;
+
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+
+import com.solletia.ecotales.forest.support.Log;
+
+public class DOBitmap extends DrawableObject {
+
+	// STATIC VARIABLES
+	private final static String			TAG = "DOBitmap";
+	
+	// VARIABLES
+	// Graphics
+	public Bitmap				grBitmap;
+	
+	private Point				grRotationCenterScene;									// Position in the scene, where rotation should be held
+	private Point				grRotationCenterCanvas;									// Position in the canvas, where rotation should be held
+	public Rect					grRect;													// Rectangle, where to draw a bitmap on canvas
+	public Paint				grPaint;
+	
+	public int					gnRotationAngle;										// Angle, in that object should be drawn
+	public String				gsBmpName;
+	public int					gnAlpha;
+	public boolean				gbFlipVert = false;										// Image should be mirrored horizontally
+
+	// CONSTRUCTOR METHODS
+	public DOBitmap( DrawThread irOwner, XmlResourceParser irXLData ) {
+		super( irOwner, irXLData );
+    	
+		gsBmpName = irXLData.getAttributeValue( null, "drawable" );
+		grBitmap = irOwner.decodeBitmap( gsBmpName, gbNeverDestroy );
+		gnRotationAngle = irXLData.getAttributeIntValue( null, "angle", 0 );
+		grRotationCenterScene = new Point();
+		grRotationCenterScene.x = irXLData.getAttributeIntValue( null, "rotationCenterX", -1 );
+		grRotationCenterScene.y = irXLData.getAttributeIntValue( null, "rotationCenterY", -1 );
+		gbFlipVert = irXLData.getAttributeBooleanValue( null, "flipVert", false );
+		gnAlpha = irXLData.getAttributeIntValue( null, "alpha", -1 );
+
+		initVars();
+    }
+	
+	public DOBitmap( DOBitmap irSource ) {
+		super( irSource );
+		gsBmpName = irSource.gsBmpName;
+		grBitmap = irSource.grBitmap;
+		gnRotationAngle = irSource.gnRotationAngle;
+		grRotationCenterScene = irSource.grRotationCenterScene;
+		grRotationCenterCanvas = irSource.grRotationCenterCanvas;
+		gbFlipVert = irSource.gbFlipVert;
+		gnAlpha = irSource.gnAlpha;
+		
+		initVars();
+	}	
+	
+	private void initVars() {
+		
+		grRect = new Rect();
+		if( gnAlpha > -1 ) {
+			grPaint = new Paint();
+			grPaint.setAlpha( gnAlpha );
+		}
+	}
+		
+	// METHODS
+	@Override
+	public void doDraw( Canvas irCanvas ) {
+		
+		super.doDraw( irCanvas );
+		if( gbFlipVert || gnRotationAngle != 0 ) {
+			irCanvas.save();
+		}
+		if( gnRotationAngle != 0 ) {
+			if( grRotationCenterCanvas == null ) {
+				
+				// If no position defined, use center of destination area
+				irCanvas.rotate( gnRotationAngle, grDstRectCanvas.exactCenterX() + ( float ) grOwner.gnGlobalOffsetLeft, grDstRectCanvas.exactCenterY() );
+			} else {
+				irCanvas.rotate( gnRotationAngle, ( float ) grRotationCenterCanvas.x + ( float ) grOwner.gnGlobalOffsetLeft, ( float ) grRotationCenterCanvas.y );
+			}
+		}		
+		
+		if( gbFlipVert ) {
+			
+			irCanvas.scale( -1f, 1f );
+			grRect.right = ( grDstRectCanvas.left + grOwner.gnGlobalOffsetLeft ) * -1;
+			grRect.left = ( grDstRectCanvas.right + grOwner.gnGlobalOffsetLeft ) * -1;
+		} else {
+			grRect.left = grDstRectCanvas.left + grOwner.gnGlobalOffsetLeft;
+			grRect.right = grDstRectCanvas.right + grOwner.gnGlobalOffsetLeft;
+		}
+		grRect.top = grDstRectCanvas.top;
+		grRect.bottom = grDstRectCanvas.bottom;
+		if( grBitmap == null ) {
+			Log.e( TAG, "Bitmap is missing: " + gsBmpName );
+		} else {
+
+			irCanvas.drawBitmap( grBitmap, null, grRect, grPaint );	            			
+		}
+		if( gbFlipVert || gnRotationAngle != 0 ) {
+			// Restore previous canvas
+			irCanvas.restore();
+		}
+	}
+	
+	public void updateState( long inLastFrameDuration ) {}	
+	
+	@Override
+	public void reset() {}
+
+	@Override
+	public void recalculateMetrix() {
+		
+		super.recalculateMetrix();
+		
+		if( grRotationCenterScene.x != -1 ) {
+			grRotationCenterCanvas = grOwner.sceneToCanvasPoint( grRotationCenterScene );
+		}
+	}	
+	
+	public void saveState( Bundle orBundle ) {
+		
+		super.saveState( orBundle );
+		orBundle.putString( "bmpName", gsBmpName );
+		orBundle.putInt( "alpha", gnAlpha );
+		orBundle.putInt( "rotationAngle", gnRotationAngle );
+		orBundle.putParcelable( "rotationCenterScene", grRotationCenterScene );
+		orBundle.putParcelable( "rotationCenterCanvas", grRotationCenterCanvas );
+		orBundle.putBoolean( "flipVert", gbFlipVert );
+	}	
+}

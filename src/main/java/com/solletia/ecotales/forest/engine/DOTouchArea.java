@@ -1,0 +1,28 @@
+package com.solletia.ecotales.forest.engine;
+
+import android.content.res.XmlResourceParser;
+import android.graphics.Canvas;
+
+public class DOTouchArea extends DrawableObject {
+	
+	public DOTouchArea(DrawThread irOwner, XmlResourceParser irXLData) {
+		super(irOwner, irXLData);
+	}
+
+	@Override
+	public void updateState(long lnLastFrameDuration) {
+		
+	}
+
+	@Override
+	public void doDraw(Canvas irCanvas) {
+		super.doDraw(irCanvas);
+		
+	}
+
+	@Override
+	public void reset() {
+		
+	}
+
+}

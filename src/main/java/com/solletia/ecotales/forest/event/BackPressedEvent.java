@@ -1,0 +1,5 @@
+package com.solletia.ecotales.forest.event;
+
+public class BackPressedEvent extends GameEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.solletia.ecotales.forest.event;
+
+public class GameEvent {
+
+    long gnEventTime = System.nanoTime();
+
+}
