@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     private void bindBillingService()
     {
 	    Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+	    serviceIntent.setPackage("com.android.vending");
 	    bindService(serviceIntent, grBillingServiceConn, Context.BIND_AUTO_CREATE);
     }
     
