@@ -1,0 +1,168 @@
+package com.solletia.ecotales.forest.presentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+
+import com.solletia.ecotales.forest.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Screen.class)
+public class LevelTest {
+    private final Device device = new Device();
+
+    @After
+    public void stop() {
+        device.stop();
+    }
+
+    private void play() {
+        Device.settings().edit().putBoolean("tutorial", false).commit();
+        device.start();
+        assertTrue(device.waitFor("menu", 20000));
+        device.tapItem("menu_play");
+        assertTrue(device.waitFor("beaver_dam", 20000));
+        assertTrue(device.waitUntil(() -> device.trash().size() > 0, 10000));
+    }
+
+    private String score() {
+        return (String) Device.field(device.item("txtScore"), "gsValue");
+    }
+
+    private void cleanAllTrash() {
+        for (int i = 0; i < 40 && !device.trash().isEmpty(); i++) {
+            device.tapItem(device.trash().get(0).gsID);
+            device.run(200);
+        }
+        assertTrue(device.trash().isEmpty());
+        assertTrue(device.waitUntil(() -> device.item("pageturn_on_anim").gbVisible, 10000));
+    }
+
+    private boolean shown(String id) {
+        return device.item(id).gbVisible;
+    }
+
+    /** Taps an animal and waits until it is back from its reaction. */
+    private void react(String animal, String reaction) {
+        assertTrue(device.waitUntil(() -> shown(animal), 10000));
+        device.tapItem(animal);
+        assertTrue(device.waitUntil(() -> shown(reaction), 5000));
+        assertTrue(device.waitUntil(() -> shown(animal), 20000));
+    }
+
+    private AnimalsDrawThread level() {
+        return (AnimalsDrawThread) device.gameView().grActiveThread;
+    }
+
+    @Test
+    public void childModeCleansTheBeaverDamAndTurnsToTheMeadow() {
+        play();
+        assertEquals(10, device.trash().size());
+        cleanAllTrash();
+        assertEquals("1000", score());
+        assertTrue(level().grHiddenAnimals.isEmpty());
+        react("beaver_ski", "beaver_ski_pos_phase3");
+
+        device.tapItem("pageturn_on_anim");
+        assertTrue(device.waitFor("meadow", 20000));
+        assertEquals("1000", score());
+    }
+
+    @Test
+    public void hardPlacesTwentyPiecesOfTrash() {
+        Device.settings().edit().putInt("difficultyLevel", 20).commit();
+        play();
+        assertEquals(20, device.trash().size());
+    }
+
+    /** In normal mode: touches the trash farthest right, the left can comes in, and the trash is flung to x, y. */
+    private DOTrashObject throwTrash(float inX, float inY) {
+        List<DOTrashObject> lrTrash = new ArrayList<>(device.trash());
+        lrTrash.sort((a, b) -> b.grTouchAreaCanvas.centerX() - a.grTouchAreaCanvas.centerX());
+        DOTrashObject lrItem = lrTrash.get(0);
+        Rect lrArea = lrItem.grTouchAreaCanvas;
+        assertTrue(lrArea.centerX() > Device.WIDTH / 2);
+        device.fling(lrArea.centerX(), lrArea.centerY(), inX, inY);
+        return lrItem;
+    }
+
+    @Test
+    public void normalModeScoresATrashDroppedIntoTheCan() {
+        Device.settings().edit().putBoolean("childMode", false).commit();
+        play();
+        DOTrashObject lrItem = throwTrash(112, 600);
+        assertTrue(device.waitUntil(() -> shown("score_100_left"), 5000));
+        assertFalse(lrItem.gbVisible);
+        assertEquals("100", score());
+        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_left").gbEnabled, 5000));
+    }
+
+    @Test
+    public void normalModeTrashThatMissesFallsAndTheCanLeaves() {
+        Device.settings().edit().putBoolean("childMode", false).commit();
+        play();
+        DOTrashObject lrItem = throwTrash(700, 300);
+        assertTrue(device.waitUntil(() -> device.item("garbagecan_front_left").gbVisible, 2000));
+        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_left").gbVisible, 10000));
+        assertTrue(lrItem.gbVisible);
+        assertEquals(10, device.trash().size());
+        assertEquals("0", score());
+    }
+
+    @Test
+    public void meadowMoleRocketFliesAndTheBeaverDamStaysCleaned() {
+        play();
+        cleanAllTrash();
+        device.tapItem("pageturn_on_anim");
+        assertTrue(device.waitFor("meadow", 20000));
+        assertTrue(device.waitUntil(() -> device.trash().size() > 0, 10000));
+        cleanAllTrash();
+        assertEquals("2000", score());
+        react("mole_rocket", "mole_rocket_action_pos");
+
+        device.tapItem("pageturn_back_on");
+        assertTrue(device.waitFor("beaver_dam", 20000));
+        assertTrue(device.waitUntil(() -> shown("pageturn_on"), 5000));
+        assertTrue(device.trash().isEmpty());
+        assertEquals("2000", score());
+        assertTrue(device.waitUntil(() -> shown("beaver_builder"), 5000));
+    }
+
+    @Test
+    public void theLevelResumesAsItWasWhenTheSurfaceComesBack() {
+        play();
+        for (int i = 0; i < 3; i++) {
+            device.tapItem(device.trash().get(0).gsID);
+            device.run(300);
+        }
+        List<String> lrLeft = new ArrayList<>();
+        for (DOTrashObject lrItem : device.trash()) {
+            lrLeft.add(lrItem.gsID);
+        }
+        assertEquals(7, lrLeft.size());
+
+        GameView lrView = device.gameView();
+        SurfaceHolder lrHolder = lrView.getHolder();
+        lrView.surfaceDestroyed(lrHolder);
+        lrView.surfaceCreated(lrHolder);
+        lrView.surfaceChanged(lrHolder, 0, Device.WIDTH, Device.HEIGHT);
+        assertTrue(device.waitFor("beaver_dam", 20000));
+        assertTrue(device.waitUntil(() -> device.trash().size() == 7, 10000));
+        for (DOTrashObject lrItem : device.trash()) {
+            assertTrue(lrLeft.contains(lrItem.gsID));
+        }
+        assertEquals("300", score());
+    }
+}
