@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Device.Screen.class)
 public class LevelTest {
     private final Device device = new Device();
+    private final Play play = new Play(device);
 
     @After
     public void stop() {
@@ -29,37 +30,15 @@ public class LevelTest {
     }
 
     private void play() {
-        Device.settings().edit().putBoolean("tutorial", false).commit();
-        device.start();
-        assertTrue(device.waitFor("menu", 20000));
-        device.tapItem("menu_play");
-        assertTrue(device.waitFor("beaver_dam", 20000));
-        assertTrue(device.waitUntil(() -> device.trash().size() > 0, 10000));
+        play.toBeaverDam();
     }
 
     private String score() {
-        return (String) Device.field(device.item("txtScore"), "gsValue");
-    }
-
-    private void cleanAllTrash() {
-        for (int i = 0; i < 40 && !device.trash().isEmpty(); i++) {
-            device.tapItem(device.trash().get(0).gsID);
-            device.run(200);
-        }
-        assertTrue(device.trash().isEmpty());
-        assertTrue(device.waitUntil(() -> device.item("pageturn_on_anim").gbVisible, 10000));
+        return play.score();
     }
 
     private boolean shown(String id) {
-        return device.item(id).gbVisible;
-    }
-
-    /** Taps an animal and waits until it is back from its reaction. */
-    private void react(String animal, String reaction) {
-        assertTrue(device.waitUntil(() -> shown(animal), 10000));
-        device.tapItem(animal);
-        assertTrue(device.waitUntil(() -> shown(reaction), 5000));
-        assertTrue(device.waitUntil(() -> shown(animal), 20000));
+        return play.shown(id);
     }
 
     private AnimalsDrawThread level() {
@@ -70,10 +49,10 @@ public class LevelTest {
     public void childModeCleansTheBeaverDamAndTurnsToTheMeadow() {
         play();
         assertEquals(10, device.trash().size());
-        cleanAllTrash();
+        play.cleanAllTrash("pageturn_on_anim");
         assertEquals("1000", score());
         assertTrue(level().grHiddenAnimals.isEmpty());
-        react("beaver_ski", "beaver_ski_pos_phase3");
+        play.react("beaver_ski", "beaver_ski_pos_phase3");
 
         device.tapItem("pageturn_on_anim");
         assertTrue(device.waitFor("meadow", 20000));
@@ -124,13 +103,12 @@ public class LevelTest {
     @Test
     public void meadowMoleRocketFliesAndTheBeaverDamStaysCleaned() {
         play();
-        cleanAllTrash();
+        play.cleanAllTrash("pageturn_on_anim");
         device.tapItem("pageturn_on_anim");
-        assertTrue(device.waitFor("meadow", 20000));
-        assertTrue(device.waitUntil(() -> device.trash().size() > 0, 10000));
-        cleanAllTrash();
+        play.arrive("meadow");
+        play.cleanAllTrash("pageturn_on_anim");
         assertEquals("2000", score());
-        react("mole_rocket", "mole_rocket_action_pos");
+        play.react("mole_rocket", "mole_rocket_action_pos");
 
         device.tapItem("pageturn_back_on");
         assertTrue(device.waitFor("beaver_dam", 20000));
