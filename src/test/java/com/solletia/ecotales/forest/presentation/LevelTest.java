@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 public class LevelTest {
     private final Device device = new Device();
     private final Play play = new Play(device);
+    private String gsCan; // the side of the can that a throw aims at
 
     @After
     public void stop() {
@@ -66,14 +67,12 @@ public class LevelTest {
         assertEquals(20, device.trash().size());
     }
 
-    /** In normal mode: touches the trash farthest right, the left can comes in, and the trash is flung to x, y. */
+    /** In normal mode: touches a trash, the can of the other side comes in, and the trash is flung to x, y or its mirror. */
     private DOTrashObject throwTrash(float inX, float inY) {
-        List<DOTrashObject> lrTrash = new ArrayList<>(device.trash());
-        lrTrash.sort((a, b) -> b.grTouchAreaCanvas.centerX() - a.grTouchAreaCanvas.centerX());
-        DOTrashObject lrItem = lrTrash.get(0);
+        DOTrashObject lrItem = device.trash().get(0);
         Rect lrArea = lrItem.grTouchAreaCanvas;
-        assertTrue(lrArea.centerX() > Device.WIDTH / 2);
-        device.fling(lrArea.centerX(), lrArea.centerY(), inX, inY);
+        gsCan = lrArea.centerX() > Device.WIDTH / 2 ? "left" : "right";
+        device.fling(lrArea.centerX(), lrArea.centerY(), gsCan.equals("left") ? inX : Device.WIDTH - inX, inY);
         return lrItem;
     }
 
@@ -82,19 +81,19 @@ public class LevelTest {
         Device.settings().edit().putBoolean("childMode", false).commit();
         play();
         DOTrashObject lrItem = throwTrash(112, 600);
-        assertTrue(device.waitUntil(() -> shown("score_100_left"), 5000));
+        assertTrue(device.waitUntil(() -> shown("score_100_" + gsCan), 5000));
         assertFalse(lrItem.gbVisible);
         assertEquals("100", score());
-        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_left").gbEnabled, 5000));
+        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_" + gsCan).gbEnabled, 5000));
     }
 
     @Test
     public void normalModeTrashThatMissesFallsAndTheCanLeaves() {
         Device.settings().edit().putBoolean("childMode", false).commit();
         play();
-        DOTrashObject lrItem = throwTrash(700, 300);
-        assertTrue(device.waitUntil(() -> device.item("garbagecan_front_left").gbVisible, 2000));
-        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_left").gbVisible, 10000));
+        DOTrashObject lrItem = throwTrash(682, 300);
+        assertTrue(device.waitUntil(() -> device.item("garbagecan_front_" + gsCan).gbVisible, 2000));
+        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_" + gsCan).gbVisible, 10000));
         assertTrue(lrItem.gbVisible);
         assertEquals(10, device.trash().size());
         assertEquals("0", score());
