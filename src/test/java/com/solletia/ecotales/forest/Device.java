@@ -53,6 +53,7 @@ public class Device {
     public static final int WIDTH = 1365;
     public static final int HEIGHT = 768;
     private static final long STEP_MS = 10;
+    private static final long FRAME_MS = 16;
 
     public final BillingServiceStandIn billing = new BillingServiceStandIn();
     public ActivityController<MainActivity> controller;
@@ -74,6 +75,7 @@ public class Device {
         public final Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         private final List<Callback> callbacks = new ArrayList<>();
         private final ReentrantLock lock = new ReentrantLock();
+        private long lastFrame;
 
         @Override public void addCallback(Callback callback) { callbacks.add(callback); }
         @Override public void removeCallback(Callback callback) { callbacks.remove(callback); }
@@ -87,9 +89,19 @@ public class Device {
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
         @Override public Surface getSurface() { return null; }
 
+        /** Hands out the canvas at the display's refresh rate, as a device's surface does. */
         @Override
         public Canvas lockCanvas(Rect dirty) {
             lock.lock();
+            long wait = lastFrame + FRAME_MS - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            lastFrame = System.currentTimeMillis();
             return new Canvas(bitmap);
         }
 
@@ -267,7 +279,7 @@ public class Device {
         touch(time, MotionEvent.ACTION_UP, x2, y2);
     }
 
-    private void touch(long downTime, int action, float x, float y) {
+    public void touch(long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         gameView().dispatchTouchEvent(event);
         event.recycle();
