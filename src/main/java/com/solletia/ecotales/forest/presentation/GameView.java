@@ -401,8 +401,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 50: //load forest
-                grLoadingThread = new ScrForest(grHolder, this, grHandler, 10, R.xml.forest, grCurrentState);
+            case 50: //load forest, or its preview while the full version is not bought
+                if (gbFullVersion)
+                    grLoadingThread = new ScrForest(grHolder, this, grHandler, 10, R.xml.forest, grCurrentState);
+                else
+                    grLoadingThread = new ScrForestPreview(grHolder, this, grHandler, 10, R.xml.forest_preview, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
