@@ -552,8 +552,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
         //release the loading thread
         if (grLoadingThread != null)
         {
-            grLoadingThread.releaseMemory(true);
             stopThread(grLoadingThread);
+            grLoadingThread.releaseMemory(true);
 
             grLoadingThread = null;
             System.gc();
