@@ -22,6 +22,21 @@ class Play {
         assertTrue(device.waitUntil(() -> device.trash().size() > 0, 10000));
     }
 
+    /** With the full version bought by the test itself, on to the forest. */
+    void toForestBought() throws Exception {
+        device.billing.addPurchase("full_version", "DEVELOPER_PAYLOAD_PLACEHOLDER");
+        toBeaverDam();
+        cleanAndTurnTo("meadow");
+        cleanAndTurnTo("forest");
+    }
+
+    /** Unpaid, the meadow's page turn leads to the forest preview. */
+    void toForestPreview() {
+        toBeaverDam();
+        cleanAndTurnTo("meadow");
+        cleanAndTurnTo("forest_preview");
+    }
+
     void arrive(String isScreen) {
         assertTrue(device.waitFor(isScreen, 20000));
     }
