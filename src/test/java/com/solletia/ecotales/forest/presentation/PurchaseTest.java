@@ -1,0 +1,92 @@
+package com.solletia.ecotales.forest.presentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solletia.ecotales.forest.Device;
+import com.solletia.ecotales.forest.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Screen.class)
+public class PurchaseTest {
+    private final Device device = new Device();
+    private final Play play = new Play(device);
+
+    @After
+    public void stop() {
+        if (device.activity != null) {
+            device.stop();
+        }
+    }
+
+    @Test
+    public void unpaidMeadowLeadsToThePreviewAndAPurchaseOpensTheForest() throws Exception {
+        play.toForestPreview();
+        assertFalse(device.gameView().gbFullVersion);
+        device.run(500);
+        device.tapItem("btn_buygame");
+        device.run(1000);
+        assertTrue(device.item("pageturn_back_on").gbEnabled && device.item("btn_buygame").gbEnabled);
+        assertEquals("forest_preview", device.screen());
+
+        // the test's own purchase, and the store's answer to the purchase dialog
+        device.billing.addPurchase("full_version", "DEVELOPER_PAYLOAD_PLACEHOLDER");
+        device.activity.onActivityResult(110, Activity.RESULT_OK, new Intent());
+        assertEquals(device.activity.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(device.waitFor("forest", 20000));
+        assertTrue(device.gameView().gbFullVersion);
+    }
+
+    @Test
+    public void theStoresPriceShowsInOptionsAndTheBannerMovesTheHud() throws Exception {
+        device.billing.setPrice("full_version", "EUR", 2490000);
+        play.toBeaverDam();
+        assertTrue(device.waitUntil(() -> "EUR 2.49".equals(Device.settings().getString("fullver_price", "")), 5000));
+        int lnAdHeight = device.activity.getAdViewHeight().y;
+        assertTrue(lnAdHeight > 0);
+        assertEquals(Math.round(320 * Device.HEIGHT / 1536f) + lnAdHeight, device.item("btn_options").grDstRectCanvas.top);
+
+        device.tapItem("btn_options");
+        assertTrue(device.waitFor("options", 20000));
+        assertTrue(device.waitUntil(() -> play.shown("btn_buygame") && play.shown("txt_price"), 5000));
+        assertEquals("EUR 2.49", Device.field(device.item("txt_price"), "gsValue"));
+    }
+
+    @Test
+    public void aPurchaseWithAnotherPayloadIsNotBought() throws Exception {
+        device.billing.addPurchase("full_version", "SOMEONE_ELSES_PAYLOAD");
+        device.start();
+        assertTrue(device.waitUntil(() -> Device.field(device.activity, "grAdView") != null, 5000));
+        assertFalse(device.gameView().gbFullVersion);
+    }
+
+    @Test
+    public void pricesWithOnlyCapitalsDigitsAndDotAreShown() {
+        MainActivity lrActivity = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals("USD 1.99", lrActivity.formatItemPrice("usd", "1990000"));
+        assertEquals("EUR 2", lrActivity.formatItemPrice("EUR", "2000000"));
+        assertEquals("GBP 0.50", lrActivity.formatItemPrice("GBP", "500000"));
+        assertEquals("", lrActivity.formatItemPrice("€", "1990000"));
+        assertEquals("", lrActivity.formatItemPrice("USD", "1.99"));
+        assertEquals("", lrActivity.formatItemPrice("", "1990000"));
+    }
+
+    @Test
+    public void buyingWithoutTheBillingServiceSaysItIsNotAvailable() {
+        MainActivity lrActivity = Robolectric.buildActivity(MainActivity.class).create().get();
+        lrActivity.buyFullVersion();
+        assertEquals(lrActivity.getString(R.string.billing_not_available), ShadowToast.getTextOfLatestToast());
+    }
+}
