@@ -58,6 +58,7 @@ public class Device {
     public final BillingServiceStandIn billing = new BillingServiceStandIn();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
+    private long looperTime = System.currentTimeMillis(); // the real time up to which the main looper has run
 
     /** The surface of a GameView: its holder hands out a canvas over one bitmap of the screen's size. */
     @Implements(SurfaceView.class)
@@ -172,7 +173,7 @@ public class Device {
         return view.grActiveThread.gsThreadID;
     }
 
-    /** Runs the main looper for ms of real time. */
+    /** Runs the main looper for ms of real time, its clock kept in step with the real one. */
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
@@ -182,7 +183,9 @@ public class Device {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - looperTime));
+            looperTime = now;
         } while (System.currentTimeMillis() < end);
     }
 
@@ -253,7 +256,9 @@ public class Device {
     /** An item of the active screen, or null. */
     public DrawableObject item(String id) {
         GameView view = gameView();
-        return view.grActiveThread == null ? null : view.grActiveThread.grDrawableMap.get(id);
+        synchronized (view.grHolder) {
+            return view.grActiveThread == null ? null : view.grActiveThread.grDrawableMap.get(id);
+        }
     }
 
     /** Taps the middle of an item's touch area on the active screen. */

@@ -59,8 +59,11 @@ class Play {
         arrive(isScreen);
     }
 
+    /** Whether an item of the active screen is shown, seen between two frames. */
     boolean shown(String isID) {
-        return device.item(isID) != null && device.item(isID).gbVisible;
+        synchronized (device.gameView().grHolder) {
+            return device.item(isID) != null && device.item(isID).gbVisible;
+        }
     }
 
     /** Taps an animal and waits until it is back from its reaction. */

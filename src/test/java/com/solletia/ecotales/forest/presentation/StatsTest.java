@@ -45,7 +45,11 @@ public class StatsTest {
 
     /** Waits until the table has counted up to its end. */
     private void tableFilled() {
-        assertTrue(device.waitUntil(() -> (Boolean) Device.field(device.gameView().grActiveThread, "gbFinished"), 10000));
+        assertTrue(device.waitUntil(() -> {
+            synchronized (device.gameView().grHolder) { // between two frames
+                return (Boolean) Device.field(device.gameView().grActiveThread, "gbFinished");
+            }
+        }, 10000));
     }
 
     @Test
