@@ -254,10 +254,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                         threadEvent_BuyFullVersion(msg.arg1, msg.arg2);
                         break;
                     case 910: //custom message - open facebook
-                        ((MainActivity) grContext).OpenURL("https://www.facebook.com/examplegamepage");
+                        ((MainActivity) grContext).OpenURL(MainActivity.urlFBPage);
                         break;
                     case 920: //custom message - open twitter
-                        ((MainActivity) grContext).OpenURL("https://twitter.com/examplegamepage");
+                        ((MainActivity) grContext).OpenURL(MainActivity.urlTwitterPage);
                         break;
                     case 930: //custom message - score share
                         scoreShare();
