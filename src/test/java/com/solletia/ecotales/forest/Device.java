@@ -3,9 +3,7 @@ package com.solletia.ecotales.forest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -21,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.solletia.ecotales.forest.engine.DrawableObject;
-import com.solletia.ecotales.forest.presentation.DOTrashObject;
 import com.solletia.ecotales.forest.presentation.GameView;
 import com.solletia.ecotales.forest.presentation.MainActivity;
 
@@ -211,60 +207,6 @@ public class Device {
             run(STEP_MS);
         }
         return true;
-    }
-
-    /** The saved settings of the game. */
-    public static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE);
-    }
-
-    /** A snapshot of the active screen's items, taken while its thread does not draw. */
-    public List<DrawableObject> items() {
-        GameView view = gameView();
-        synchronized (view.grHolder) {
-            return view.grActiveThread == null ? new ArrayList<>() : new ArrayList<>(view.grActiveThread.grDrawables.values());
-        }
-    }
-
-    /** The trash that lies on the active screen. */
-    public List<DOTrashObject> trash() {
-        List<DOTrashObject> trash = new ArrayList<>();
-        for (DrawableObject item : items()) {
-            if (item instanceof DOTrashObject && item.gbVisible) {
-                trash.add((DOTrashObject) item);
-            }
-        }
-        return trash;
-    }
-
-    /** A field that the code keeps to itself. */
-    public static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    /** An item of the active screen, or null. */
-    public DrawableObject item(String id) {
-        GameView view = gameView();
-        synchronized (view.grHolder) {
-            return view.grActiveThread == null ? null : view.grActiveThread.grDrawableMap.get(id);
-        }
-    }
-
-    /** Taps the middle of an item's touch area on the active screen. */
-    public void tapItem(String id) {
-        Rect area = item(id).grTouchAreaCanvas;
-        tap(area.centerX(), area.centerY());
     }
 
     public void tap(float x, float y) {

@@ -29,11 +29,11 @@ public class FullVersionLevelsTest {
         ScrForest lrForest = (ScrForest) device.gameView().grActiveThread;
 
         play.react("rabbit", "rabbit_action_rotate3_up");
-        assertEquals(3, Device.field(lrForest, "gnRabbitJumpCount"));
+        assertEquals(3, Play.field(lrForest, "gnRabbitJumpCount"));
         play.react("squirrel", "squirrel_puff");
-        assertEquals(3, Device.field(lrForest, "gnSwingCount"));
+        assertEquals(3, Play.field(lrForest, "gnSwingCount"));
 
-        device.tapItem("pageturn_back_on");
+        play.tapItem("pageturn_back_on");
         play.arrive("meadow");
     }
 

@@ -49,27 +49,27 @@ public class LevelTest {
     @Test
     public void childModeCleansTheBeaverDamAndTurnsToTheMeadow() {
         play();
-        assertEquals(10, device.trash().size());
+        assertEquals(10, play.trash().size());
         play.cleanAllTrash("pageturn_on_anim");
         assertEquals("1000", score());
         assertTrue(level().grHiddenAnimals.isEmpty());
         play.react("beaver_ski", "beaver_ski_pos_phase3");
 
-        device.tapItem("pageturn_on_anim");
+        play.tapItem("pageturn_on_anim");
         assertTrue(device.waitFor("meadow", 20000));
         assertEquals("1000", score());
     }
 
     @Test
     public void hardPlacesTwentyPiecesOfTrash() {
-        Device.settings().edit().putInt("difficultyLevel", 20).commit();
+        Play.settings().edit().putInt("difficultyLevel", 20).commit();
         play();
-        assertEquals(20, device.trash().size());
+        assertEquals(20, play.trash().size());
     }
 
     /** In normal mode: touches a trash, the can of the other side comes in, and the trash is flung to x, y or its mirror. */
     private DOTrashObject throwTrash(float inX, float inY) {
-        DOTrashObject lrItem = device.trash().get(0);
+        DOTrashObject lrItem = play.trash().get(0);
         Rect lrArea = lrItem.grTouchAreaCanvas;
         gsCan = lrArea.centerX() > Device.WIDTH / 2 ? "left" : "right";
         device.fling(lrArea.centerX(), lrArea.centerY(), gsCan.equals("left") ? inX : Device.WIDTH - inX, inY);
@@ -78,24 +78,24 @@ public class LevelTest {
 
     @Test
     public void normalModeScoresATrashDroppedIntoTheCan() {
-        Device.settings().edit().putBoolean("childMode", false).commit();
+        Play.settings().edit().putBoolean("childMode", false).commit();
         play();
         DOTrashObject lrItem = throwTrash(112, 600);
         assertTrue(device.waitUntil(() -> shown("score_100_" + gsCan), 5000));
         assertFalse(lrItem.gbVisible);
         assertEquals("100", score());
-        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_" + gsCan).gbEnabled, 5000));
+        assertTrue(device.waitUntil(() -> !play.item("garbagecan_front_" + gsCan).gbEnabled, 5000));
     }
 
     @Test
     public void normalModeTrashThatMissesFallsAndTheCanLeaves() {
-        Device.settings().edit().putBoolean("childMode", false).commit();
+        Play.settings().edit().putBoolean("childMode", false).commit();
         play();
         DOTrashObject lrItem = throwTrash(682, 300);
-        assertTrue(device.waitUntil(() -> device.item("garbagecan_front_" + gsCan).gbVisible, 2000));
-        assertTrue(device.waitUntil(() -> !device.item("garbagecan_front_" + gsCan).gbVisible, 10000));
+        assertTrue(device.waitUntil(() -> play.item("garbagecan_front_" + gsCan).gbVisible, 2000));
+        assertTrue(device.waitUntil(() -> !play.item("garbagecan_front_" + gsCan).gbVisible, 10000));
         assertTrue(lrItem.gbVisible);
-        assertEquals(10, device.trash().size());
+        assertEquals(10, play.trash().size());
         assertEquals("0", score());
     }
 
@@ -103,16 +103,16 @@ public class LevelTest {
     public void meadowMoleRocketFliesAndTheBeaverDamStaysCleaned() {
         play();
         play.cleanAllTrash("pageturn_on_anim");
-        device.tapItem("pageturn_on_anim");
+        play.tapItem("pageturn_on_anim");
         play.arrive("meadow");
         play.cleanAllTrash("pageturn_on_anim");
         assertEquals("2000", score());
         play.react("mole_rocket", "mole_rocket_action_pos");
 
-        device.tapItem("pageturn_back_on");
+        play.tapItem("pageturn_back_on");
         assertTrue(device.waitFor("beaver_dam", 20000));
         assertTrue(device.waitUntil(() -> shown("pageturn_on"), 5000));
-        assertTrue(device.trash().isEmpty());
+        assertTrue(play.trash().isEmpty());
         assertEquals("2000", score());
         assertTrue(device.waitUntil(() -> shown("beaver_builder"), 5000));
     }
@@ -121,11 +121,11 @@ public class LevelTest {
     public void theLevelResumesAsItWasWhenTheSurfaceComesBack() {
         play();
         for (int i = 0; i < 3; i++) {
-            device.tapItem(device.trash().get(0).gsID);
+            play.tapItem(play.trash().get(0).gsID);
             device.run(300);
         }
         List<String> lrLeft = new ArrayList<>();
-        for (DOTrashObject lrItem : device.trash()) {
+        for (DOTrashObject lrItem : play.trash()) {
             lrLeft.add(lrItem.gsID);
         }
         assertEquals(7, lrLeft.size());
@@ -136,8 +136,8 @@ public class LevelTest {
         lrView.surfaceCreated(lrHolder);
         lrView.surfaceChanged(lrHolder, 0, Device.WIDTH, Device.HEIGHT);
         assertTrue(device.waitFor("beaver_dam", 20000));
-        assertTrue(device.waitUntil(() -> device.trash().size() == 7, 10000));
-        for (DOTrashObject lrItem : device.trash()) {
+        assertTrue(device.waitUntil(() -> play.trash().size() == 7, 10000));
+        for (DOTrashObject lrItem : play.trash()) {
             assertTrue(lrLeft.contains(lrItem.gsID));
         }
         assertEquals("300", score());

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Device.Screen.class)
 public class MenuTest {
     private final Device device = new Device();
+    private final Play play = new Play(device);
 
     @After
     public void stop() {
@@ -31,24 +32,24 @@ public class MenuTest {
     }
 
     private boolean shown(String id) {
-        return device.item(id).gbVisible;
+        return play.item(id).gbVisible;
     }
 
     private void tapAndSettle(String id) {
-        device.tapItem(id);
+        play.tapItem(id);
         device.run(300);
     }
 
     @Test
     public void playLeavesTheMenuForTheTutorial() {
         startAtMenu();
-        device.tapItem("menu_play");
+        play.tapItem("menu_play");
         assertTrue(device.waitFor("tutorial", 20000));
     }
 
     @Test
     public void difficultyCyclesFromTheSavedLevelAndIsSaved() {
-        Device.settings().edit().putInt("difficultyLevel", 20).commit();
+        Play.settings().edit().putInt("difficultyLevel", 20).commit();
         startAtMenu();
         assertTrue(shown("menu_hard"));
         assertFalse(shown("menu_easy") || shown("menu_medium"));
@@ -56,15 +57,15 @@ public class MenuTest {
         tapAndSettle("menu_hard");
         assertTrue(shown("menu_easy"));
         assertFalse(shown("menu_hard"));
-        assertEquals(10, Device.settings().getInt("difficultyLevel", 0));
+        assertEquals(10, Play.settings().getInt("difficultyLevel", 0));
 
         tapAndSettle("menu_easy");
         assertTrue(shown("menu_medium"));
-        assertEquals(15, Device.settings().getInt("difficultyLevel", 0));
+        assertEquals(15, Play.settings().getInt("difficultyLevel", 0));
 
         tapAndSettle("menu_medium");
         assertTrue(shown("menu_hard"));
-        assertEquals(20, Device.settings().getInt("difficultyLevel", 0));
+        assertEquals(20, Play.settings().getInt("difficultyLevel", 0));
     }
 
     @Test
@@ -75,14 +76,14 @@ public class MenuTest {
         tapAndSettle("menu_tutorial");
         assertTrue(shown("menu_tutorial_notchecked"));
         assertFalse(shown("menu_tutorial_checked"));
-        assertFalse(Device.settings().getBoolean("tutorial", true));
+        assertFalse(Play.settings().getBoolean("tutorial", true));
 
         tapAndSettle("child_mode_label");
         assertFalse(shown("child_mode_on"));
-        assertFalse(Device.settings().getBoolean("childMode", true));
+        assertFalse(Play.settings().getBoolean("childMode", true));
 
         tapAndSettle("menu_tutorial");
-        assertTrue(Device.settings().getBoolean("tutorial", false));
+        assertTrue(Play.settings().getBoolean("tutorial", false));
     }
 
     @Test

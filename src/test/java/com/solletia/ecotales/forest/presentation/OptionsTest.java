@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Device.Screen.class)
 public class OptionsTest {
     private Device device = new Device();
-    private final Play play = new Play(device);
+    private Play play = new Play(device);
     private final TimeZone grTimeZone = TimeZone.getDefault();
 
     @After
@@ -37,12 +37,12 @@ public class OptionsTest {
     }
 
     private void tapAndSettle(String id) {
-        device.tapItem(id);
+        play.tapItem(id);
         device.run(300);
     }
 
     private MediaPlayer music() {
-        return (MediaPlayer) Device.field(device.gameView(), "grBackgroundMusic");
+        return (MediaPlayer) Play.field(device.gameView(), "grBackgroundMusic");
     }
 
     @Test
@@ -56,18 +56,18 @@ public class OptionsTest {
 
         tapAndSettle("btn_night");
         assertTrue(play.shown("btn_night_checked") && !play.shown("btn_auto_checked"));
-        assertEquals(1, Device.settings().getInt("dayTimeSett", 2));
+        assertEquals(1, Play.settings().getInt("dayTimeSett", 2));
 
-        Rect lrSlider = device.item("slider_music").grTouchAreaCanvas;
+        Rect lrSlider = play.item("slider_music").grTouchAreaCanvas;
         device.fling(lrSlider.centerX(), lrSlider.centerY(), lrSlider.centerX() + 300, lrSlider.centerY());
         device.run(300);
-        assertTrue(Device.settings().getInt("volumeMusic", 30) > 60);
+        assertTrue(Play.settings().getInt("volumeMusic", 30) > 60);
 
         tapAndSettle("btn_close");
         assertTrue(device.waitFor("beaver_dam", 10000));
         assertTrue(device.waitUntil(() -> play.shown("background_sky_night"), 5000));
         assertFalse(play.shown("background_sky_day"));
-        assertEquals(1, Device.settings().getInt("dayTimeValue", 0));
+        assertEquals(1, Play.settings().getInt("dayTimeValue", 0));
         assertTrue(music().isPlaying());
     }
 
@@ -87,19 +87,20 @@ public class OptionsTest {
 
     @Test
     public void autoFollowsSunriseAndSunsetWhereTheDeviceIs() {
-        Device.settings().edit().putInt("dayTimeValue", 0).commit();
+        Play.settings().edit().putInt("dayTimeValue", 0).commit();
         startAt(0);
         assertTrue(device.waitUntil(() -> play.shown("background_sky_night"), 10000));
-        assertEquals(1, Device.settings().getInt("dayTimeValue", 0));
-        assertEquals(6 * 60, Device.settings().getInt("sunrise", 0), 30);
-        assertEquals(18 * 60, Device.settings().getInt("sunset", 0), 30);
+        assertEquals(1, Play.settings().getInt("dayTimeValue", 0));
+        assertEquals(6 * 60, Play.settings().getInt("sunrise", 0), 30);
+        assertEquals(18 * 60, Play.settings().getInt("sunset", 0), 30);
         device.stop();
 
         device = new Device();
-        Device.settings().edit().clear().putInt("dayTimeValue", 1).commit();
+        play = new Play(device);
+        Play.settings().edit().clear().putInt("dayTimeValue", 1).commit();
         startAt(12);
-        assertTrue(device.waitUntil(() -> device.item("background_sky_day").gbVisible, 10000));
-        assertEquals(0, Device.settings().getInt("dayTimeValue", 1));
+        assertTrue(device.waitUntil(() -> play.shown("background_sky_day"), 10000));
+        assertEquals(0, Play.settings().getInt("dayTimeValue", 1));
     }
 
     @Test

@@ -36,9 +36,9 @@ public class PurchaseTest {
         play.toForestPreview();
         assertFalse(device.gameView().gbFullVersion);
         device.run(500);
-        device.tapItem("btn_buygame");
+        play.tapItem("btn_buygame");
         device.run(1000);
-        assertTrue(device.item("pageturn_back_on").gbEnabled && device.item("btn_buygame").gbEnabled);
+        assertTrue(play.item("pageturn_back_on").gbEnabled && play.item("btn_buygame").gbEnabled);
         assertEquals("forest_preview", device.screen());
 
         // the test's own purchase, and the store's answer to the purchase dialog
@@ -53,22 +53,22 @@ public class PurchaseTest {
     public void theStoresPriceShowsInOptionsAndTheBannerMovesTheHud() throws Exception {
         device.billing.setPrice("full_version", "EUR", 2490000);
         play.toBeaverDam();
-        assertTrue(device.waitUntil(() -> "EUR 2.49".equals(Device.settings().getString("fullver_price", "")), 5000));
+        assertTrue(device.waitUntil(() -> "EUR 2.49".equals(Play.settings().getString("fullver_price", "")), 5000));
         int lnAdHeight = device.activity.getAdViewHeight().y;
         assertTrue(lnAdHeight > 0);
-        assertEquals(Math.round(320 * Device.HEIGHT / 1536f) + lnAdHeight, device.item("btn_options").grDstRectCanvas.top);
+        assertEquals(Math.round(320 * Device.HEIGHT / 1536f) + lnAdHeight, play.item("btn_options").grDstRectCanvas.top);
 
-        device.tapItem("btn_options");
+        play.tapItem("btn_options");
         assertTrue(device.waitFor("options", 20000));
         assertTrue(device.waitUntil(() -> play.shown("btn_buygame") && play.shown("txt_price"), 5000));
-        assertEquals("EUR 2.49", Device.field(device.item("txt_price"), "gsValue"));
+        assertEquals("EUR 2.49", Play.field(play.item("txt_price"), "gsValue"));
     }
 
     @Test
     public void aPurchaseWithAnotherPayloadIsNotBought() throws Exception {
         device.billing.addPurchase("full_version", "SOMEONE_ELSES_PAYLOAD");
         device.start();
-        assertTrue(device.waitUntil(() -> Device.field(device.activity, "grAdView") != null, 5000));
+        assertTrue(device.waitUntil(() -> Play.field(device.activity, "grAdView") != null, 5000));
         assertFalse(device.gameView().gbFullVersion);
     }
 

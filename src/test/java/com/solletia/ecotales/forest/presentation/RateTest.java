@@ -53,10 +53,10 @@ public class RateTest {
     }
 
     private void backToTheMenuFromOptions() {
-        device.tapItem("btn_options");
+        play.tapItem("btn_options");
         assertTrue(device.waitFor("options", 20000));
         device.run(500);
-        device.tapItem("btn_mainmenu");
+        play.tapItem("btn_mainmenu");
         assertTrue(device.waitFor("menu", 20000));
         device.run(1500);
     }
@@ -81,7 +81,7 @@ public class RateTest {
         assertNull(lrMain.getNextStartedActivityForResult());
 
         nextDay();
-        device.tapItem("menu_play");
+        play.tapItem("menu_play");
         play.arrive("beaver_dam");
         backToTheMenuFromOptions();
         ShadowActivity.IntentForResult lrAsk = lrMain.getNextStartedActivityForResult();

@@ -35,11 +35,11 @@ public class StatsTest {
     }
 
     private String text(String isID) {
-        return (String) Device.field(device.item(isID), "gsValue");
+        return (String) Play.field(play.item(isID), "gsValue");
     }
 
     private void openStats(String isButton) {
-        device.tapItem(isButton);
+        play.tapItem(isButton);
         assertTrue(device.waitFor("stats", 20000));
     }
 
@@ -47,7 +47,7 @@ public class StatsTest {
     private void tableFilled() {
         assertTrue(device.waitUntil(() -> {
             synchronized (device.gameView().grHolder) { // between two frames
-                return (Boolean) Device.field(device.gameView().grActiveThread, "gbFinished");
+                return (Boolean) Play.field(device.gameView().grActiveThread, "gbFinished");
             }
         }, 10000));
     }
@@ -61,7 +61,7 @@ public class StatsTest {
         play.cleanAllTrash("btn_stats_anim");
         assertFalse(play.shown("btn_stats_disabled"));
         assertTrue(device.waitUntil(() -> play.shown("fox_f0"), 10000));
-        device.tapItem("fox_f0");
+        play.tapItem("fox_f0");
         assertTrue(device.waitUntil(() -> play.shown("fox_f1") && !play.shown("fox_f0"), 5000));
 
         openStats("btn_stats_anim");
@@ -74,7 +74,7 @@ public class StatsTest {
         }
         assertEquals(String.valueOf(lnTotal), text("txt_your_score"));
         assertEquals(String.valueOf(lnTotal), text("txt_best_score"));
-        assertEquals(lnTotal, Device.settings().getInt("bestScore", 0));
+        assertEquals(lnTotal, Play.settings().getInt("bestScore", 0));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class StatsTest {
         assertEquals("----", text("txt_waterfall_score"));
         int lnTotal = Integer.parseInt(text("txt_your_score"));
 
-        device.tapItem("btn_share");
+        play.tapItem("btn_share");
         assertTrue(device.waitUntil(() -> shadowOf(device.activity).peekNextStartedActivity() != null, 5000));
         Intent lrChooser = shadowOf(device.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, lrChooser.getAction());
@@ -131,7 +131,7 @@ public class StatsTest {
             // refused
         }
 
-        device.tapItem("btn_mainmenu");
+        play.tapItem("btn_mainmenu");
         assertTrue(device.waitFor("menu", 20000));
     }
 
@@ -140,15 +140,15 @@ public class StatsTest {
         play.toForestPreview();
         openStats("btn_stats");
         tableFilled();
-        device.tapItem("btn_close");
+        play.tapItem("btn_close");
         assertTrue(device.waitFor("forest_preview", 10000));
 
         device.run(500);
         openStats("btn_stats");
         tableFilled();
-        device.tapItem("btn_restart");
+        play.tapItem("btn_restart");
         play.arrive("beaver_dam");
-        assertTrue(device.waitUntil(() -> device.trash().size() == 10, 10000));
+        assertTrue(device.waitUntil(() -> play.trash().size() == 10, 10000));
         assertEquals("0", play.score());
     }
 }

@@ -30,7 +30,7 @@ public class TutorialTest {
     private void startTutorial() {
         device.start();
         assertTrue(device.waitFor("menu", 20000));
-        device.tapItem("menu_play");
+        play.tapItem("menu_play");
         assertTrue(device.waitFor("tutorial", 20000));
         assertTrue(device.waitUntil(() -> play.shown("hand"), 5000));
     }
@@ -38,28 +38,28 @@ public class TutorialTest {
     @Test
     public void childModeLessonEndsAtTheBeaverDam() {
         startTutorial();
-        device.tapItem("litter_A");
+        play.tapItem("litter_A");
         assertTrue(device.waitUntil(() -> play.shown("hand_beaver"), 10000));
         assertTrue(play.shown("beaver_swim_pos1"));
-        device.tapItem("beaver_swim_pos1");
+        play.tapItem("beaver_swim_pos1");
         assertTrue(device.waitUntil(() -> play.shown("btn_ok"), 10000));
         assertTrue(play.shown("lbl_completed"));
-        device.tapItem("btn_ok");
+        play.tapItem("btn_ok");
         assertTrue(device.waitFor("beaver_dam", 20000));
-        assertFalse(Device.settings().getBoolean("tutorial", true));
+        assertFalse(Play.settings().getBoolean("tutorial", true));
     }
 
     @Test
     public void closeLeavesTheLessonEarly() {
         startTutorial();
-        device.tapItem("btn_close");
+        play.tapItem("btn_close");
         assertTrue(device.waitFor("beaver_dam", 20000));
-        assertFalse(Device.settings().getBoolean("tutorial", true));
+        assertFalse(Play.settings().getBoolean("tutorial", true));
     }
 
     /** Drags an item slowly to (inX, inY), then flicks it by inFlick to the side and lets go. */
     private void dragAndFlick(String isID, float inX, float inY, float inFlick) {
-        Rect lrArea = device.item(isID).grTouchAreaCanvas;
+        Rect lrArea = play.item(isID).grTouchAreaCanvas;
         long lnDown = SystemClock.uptimeMillis();
         device.touch(lnDown, MotionEvent.ACTION_DOWN, lrArea.centerX(), lrArea.centerY());
         for (int i = 1; i <= 10; i++) {
@@ -77,7 +77,7 @@ public class TutorialTest {
 
     @Test
     public void normalModeLitterBNeedsAThrow() {
-        Device.settings().edit().putBoolean("childMode", false).commit();
+        Play.settings().edit().putBoolean("childMode", false).commit();
         startTutorial();
         dragAndFlick("litter_A", 112, 600, 0);
         assertTrue(device.waitUntil(() -> play.shown("litter_B") && play.shown("hand_2"), 10000));
@@ -91,7 +91,7 @@ public class TutorialTest {
         // thrown across the screen into the can of the other side; like a player, try again on a miss
         for (int i = 0; i < 4 && play.shown("litter_B"); i++) {
             assertTrue(device.waitUntil(() -> play.shown("hand_2") || !play.shown("litter_B"), 10000));
-            if (device.item("litter_B").grTouchAreaCanvas.centerX() > Device.WIDTH / 2) {
+            if (play.item("litter_B").grTouchAreaCanvas.centerX() > Device.WIDTH / 2) {
                 dragAndFlick("litter_B", 1300, 60, -850);
             } else {
                 dragAndFlick("litter_B", Device.WIDTH - 1300, 60, 850);
