@@ -30,7 +30,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
@@ -52,7 +51,6 @@ public class Device {
     private static final long FRAME_MS = 16;
 
     public final BillingServiceStandIn billing = new BillingServiceStandIn();
-    public ActivityController<MainActivity> controller;
     public MainActivity activity;
     private long looperTime = System.currentTimeMillis(); // the real time up to which the main looper has run
 
@@ -122,21 +120,35 @@ public class Device {
                 throw new IllegalStateException(e);
             }
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (gameView() == null) {
             run(STEP_MS);
         }
-        SurfaceHolder holder = gameView().getHolder();
-        gameView().surfaceCreated(holder);
-        gameView().surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        showSurface();
         return this;
+    }
+
+    /** The display creates the game's surface and gives it the screen's size. */
+    public void showSurface() {
+        Holder holder = (Holder) gameView().getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.callbacks)) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        }
+    }
+
+    /** The display takes the surface away, as when the app leaves the screen. */
+    public void hideSurface() {
+        Holder holder = (Holder) gameView().getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.callbacks)) {
+            callback.surfaceDestroyed(holder);
+        }
     }
 
     /** Ends the run: the surface goes away, which stops the game's threads. */
     public void stop() {
         if (gameView() != null) {
-            gameView().surfaceDestroyed(gameView().getHolder());
+            hideSurface();
         }
         run(STEP_MS);
     }

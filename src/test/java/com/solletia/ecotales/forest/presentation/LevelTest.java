@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.view.SurfaceHolder;
 
 import com.solletia.ecotales.forest.Device;
 
@@ -130,11 +129,8 @@ public class LevelTest {
         }
         assertEquals(7, lrLeft.size());
 
-        GameView lrView = device.gameView();
-        SurfaceHolder lrHolder = lrView.getHolder();
-        lrView.surfaceDestroyed(lrHolder);
-        lrView.surfaceCreated(lrHolder);
-        lrView.surfaceChanged(lrHolder, 0, Device.WIDTH, Device.HEIGHT);
+        device.hideSurface();
+        device.showSurface();
         assertTrue(device.waitFor("beaver_dam", 20000));
         assertTrue(device.waitUntil(() -> play.trash().size() == 7, 10000));
         for (DOTrashObject lrItem : play.trash()) {
