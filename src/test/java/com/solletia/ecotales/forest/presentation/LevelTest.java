@@ -68,11 +68,27 @@ public class LevelTest {
 
     /** In normal mode: touches a trash, the can of the other side comes in, and the trash is flung to x, y or its mirror. */
     private DOTrashObject throwTrash(float inX, float inY) {
-        DOTrashObject lrItem = play.trash().get(0);
+        DOTrashObject lrItem = uncoveredTrash();
         Rect lrArea = lrItem.grTouchAreaCanvas;
         gsCan = lrArea.centerX() > Device.WIDTH / 2 ? "left" : "right";
         device.fling(lrArea.centerX(), lrArea.centerY(), gsCan.equals("left") ? inX : Device.WIDTH - inX, inY);
         return lrItem;
+    }
+
+    /** A trash whose middle no other trash covers, so that a touch there takes this one. */
+    private DOTrashObject uncoveredTrash() {
+        List<DOTrashObject> lrTrash = play.trash();
+        for (DOTrashObject lrItem : lrTrash) {
+            boolean lbCovered = false;
+            for (DOTrashObject lrOther : lrTrash) {
+                lbCovered |= lrOther != lrItem && lrOther.grTouchAreaCanvas.contains(
+                        lrItem.grTouchAreaCanvas.centerX(), lrItem.grTouchAreaCanvas.centerY());
+            }
+            if (!lbCovered) {
+                return lrItem;
+            }
+        }
+        throw new IllegalStateException("every trash lies under another");
     }
 
     @Test
