@@ -165,7 +165,10 @@ public abstract class DrawThread extends BaseThread {
     }
 
     public void onStop(){
-        gbRunning = false;
+        synchronized (grPauseLock) {
+            gbRunning = false;
+            grPauseLock.notifyAll();
+        }
         if (grSoundPoolContainer != null) grSoundPoolContainer.stopAll();
     }
 
@@ -432,7 +435,7 @@ public abstract class DrawThread extends BaseThread {
             }
 
             synchronized (grPauseLock) {
-                while (gbPaused) {
+                while (gbPaused && gbRunning) {
                     if (!gbPauseMsgSent) {
                         gbPauseMsgSent = true;
                         sendMsg(DrawThread.thrMsg_Paused);

@@ -104,6 +104,18 @@ public class OptionsTest {
     }
 
     @Test
+    public void aLevelPausedUnderOptionsEndsWhenStoppedWithoutAResume() throws InterruptedException {
+        play.toBeaverDam();
+        device.back();
+        assertTrue(device.waitFor("options", 20000));
+        GameDrawThread lrLevel = device.gameView().grLoadingThread;
+        assertTrue(lrLevel.gbPaused);
+        lrLevel.onStop();
+        lrLevel.join(5000);
+        assertFalse(lrLevel.isAlive());
+    }
+
+    @Test
     public void backKeyAndMainMenuButtonLeaveOptions() {
         play.toBeaverDam();
         device.back();
