@@ -96,7 +96,7 @@ public class DOMultiDrawable extends DrawableObject {
 		ArrayList<Bundle> rBundleList = new ArrayList<Bundle>(grBitmapList.size());
 		for (DOSimpleDrawable rDrawable:grBitmapList){
 			Bundle rBundleItem = new Bundle();
-			rDrawable.saveState(rBundleItem);
+			if (rDrawable != null) rDrawable.saveState(rBundleItem);
 			rBundleList.add(rBundleItem);
 		} 
 		orBundle.putParcelableArrayList("bitmapList", rBundleList);
