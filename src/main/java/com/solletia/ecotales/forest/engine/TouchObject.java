@@ -44,7 +44,7 @@ public abstract class TouchObject extends PositionObject {
     gnOnTouchType = irSource.gnOnTouchType;
     grTouchAreaCorrectionScene = irSource.grTouchAreaCorrectionScene;
     grTouchAreaCorrectionCanvas = irSource.grTouchAreaCorrectionCanvas;
-    grTouchAreaCanvas = irSource.grTouchAreaCanvas;
+    if (irSource.grTouchAreaCanvas != null) grTouchAreaCanvas = new Rect(irSource.grTouchAreaCanvas);
   }
   public void doDraw(Canvas irCanvas) {
   }  
