@@ -82,6 +82,7 @@ public class DOTrashObject extends DOBitmap {
 
             // reset state
             gbIsFalling = false;
+            fallingInCan = false;
 
             gnStartLeft = grDstRectCanvas.left;
             gnStartTop = grDstRectCanvas.top;

@@ -83,6 +83,15 @@ public class TutorialTest {
         assertTrue(device.waitUntil(() -> play.shown("litter_B") && play.shown("hand_2"), 10000));
         assertEquals("100", play.score());
 
+        // dropped from above into the right can too weakly to count, then thrown from there to the middle
+        dragAndFlick("litter_B", 1237, 300, 0);
+        assertTrue(device.waitUntil(() -> play.shown("hand_2"), 10000));
+        Rect lrB = play.item("litter_B").grTouchAreaCanvas;
+        device.fling(lrB.centerX(), lrB.centerY(), lrB.centerX() - 300, 100);
+        device.waitUntil(() -> play.shown("hand_2") || !play.shown("litter_B"), 10000);
+        assertTrue(play.shown("litter_B"));
+        assertEquals("100", play.score());
+
         dragAndFlick("litter_B", 1237, 600, 0);
         assertTrue(device.waitUntil(() -> play.shown("hand_2"), 10000));
         assertTrue(play.shown("litter_B"));
