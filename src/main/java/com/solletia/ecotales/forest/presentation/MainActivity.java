@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	if (resultCode == Activity.RESULT_OK) 
+    	if (resultCode == Activity.RESULT_OK || requestCode == REQCODE_BUYFULLVERSION) 
     	{
 	       switch (requestCode) 
 	       {

@@ -41,6 +41,13 @@ public class PurchaseTest {
         assertTrue(play.item("pageturn_back_on").gbEnabled && play.item("btn_buygame").gbEnabled);
         assertEquals("forest_preview", device.screen());
 
+        // the player cancels the store's purchase dialog, opened with the preview's buttons off
+        synchronized (device.gameView().grHolder) {
+            device.gameView().grActiveThread.setAllDrawableEnable(false);
+        }
+        device.activity.onActivityResult(110, Activity.RESULT_CANCELED, null);
+        assertTrue(device.waitUntil(() -> play.item("btn_buygame").gbEnabled, 5000));
+
         // the test's own purchase, and the store's answer to the purchase dialog
         device.billing.addPurchase("full_version", "DEVELOPER_PAYLOAD_PLACEHOLDER");
         device.activity.onActivityResult(110, Activity.RESULT_OK, new Intent());
