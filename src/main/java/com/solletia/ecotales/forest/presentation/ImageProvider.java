@@ -179,7 +179,7 @@ public class ImageProvider extends ContentProvider {
             cursor.addRow(new Object[]{
                     uri.getLastPathSegment(),
                     file,
-                    "vertical",
+                    0,
                     "image/jpeg",
                     lnTime,
                     "score.jpg",

@@ -123,6 +123,7 @@ public class StatsTest {
         try (Cursor lrRow = lrResolver.query(lrUri, null, null, null, null)) {
             assertTrue(lrRow.moveToFirst());
             assertTrue(lrRow.getLong(lrRow.getColumnIndex(MediaStore.Images.ImageColumns.SIZE)) > 0);
+            assertEquals(0, lrRow.getInt(lrRow.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)));
         }
         try {
             lrResolver.openInputStream(Uri.parse("content://com.solletia.ecotales.forest.imageprovider/files/score.jpg"));
