@@ -16,9 +16,9 @@ public class su2D {
 	public static Point segmentIntersection(int x1,int y1,int x2, int y2, int x3,int y3,int x4, int y4) {
 		float ln = (x1-x2) * (y3-y4) - (y1-y2) * (x3-x4);
 		if (ln == 0) return null;
-		float px = (x1*y2-y1*x2)*(x3-x4)-(x1-x2)*(x3*y4-y3*x4);
+		float px = (long)(x1*y2-y1*x2)*(x3-x4)-(long)(x1-x2)*(x3*y4-y3*x4);
 		px /= ln;
-		float py = (x1*y2-y1*x2)*(y3-y4)-(y1-y2)*(x3*y4-y3*x4);
+		float py = (long)(x1*y2-y1*x2)*(y3-y4)-(long)(y1-y2)*(x3*y4-y3*x4);
 		py /= ln;
 		// check if its in the bounds of the lines
 		if (x1 == x2) {
