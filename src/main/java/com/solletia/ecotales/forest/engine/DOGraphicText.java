@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
+import com.solletia.ecotales.forest.support.suParams;
 import com.solletia.ecotales.forest.support.suXML;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class DOGraphicText extends DrawableObject {
 			lrSourceRect.top = 0;
 			lnLeft = Integer.valueOf( lrDimensions[ i ] );
 			lrSourceRect.right = lnLeft;
-			if( gnPositionType == 1 ) {
+			if( gnPositionType == suParams.posType_HUD ) {
 				lrSourceRect.bottom = grDstRectScene.bottom;
 			} else {
 				lrSourceRect.bottom = grDstRectScene.height();
@@ -69,7 +70,7 @@ public class DOGraphicText extends DrawableObject {
 		
 		// Remember new value
 		gsValue = isValue;
-		if( gnTextAlign == 3 && gsValue != null && gsValue.equals( "" ) == false ) {
+		if( gnTextAlign == suParams.textAlign_Center && gsValue != null && gsValue.equals( "" ) == false ) {
 			int		lnLineWith = 0;
 			for( int i = 0; i < gsValue.length(); i ++ ) {
 				String 		lsChar = gsValue.substring( i, i + 1 );
@@ -88,7 +89,7 @@ public class DOGraphicText extends DrawableObject {
 		if( gsValue == null || gsValue.equals( "" ) || grValues == null ) {
 			return;
 		}		
-		if( gnTextAlign == 2 ) {
+		if( gnTextAlign == suParams.textAlign_Right ) {
 
 			// If alignment is to right side
 			int			lnLeft = 0;

@@ -3,6 +3,7 @@ package com.solletia.ecotales.forest.engine;
 import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 
+import com.solletia.ecotales.forest.support.suParams;
 import com.solletia.ecotales.forest.support.suXML;
 
 public class DOMovingObject extends DOBitmap {
@@ -33,7 +34,7 @@ public class DOMovingObject extends DOBitmap {
 	public DOMovingObject( DrawThread irOwner, XmlResourceParser irXLData ) {
 		super( irOwner, irXLData );
 
-		if( gnPositionType == 1 ) {
+		if( gnPositionType == suParams.posType_HUD ) {
 			grFinalPosScene = suXML.xmlWHToRectHUD( irXLData, "final" );
 		} else {
 			grFinalPosScene = suXML.xmlWHToRect( irXLData, "final" );
@@ -154,7 +155,7 @@ public class DOMovingObject extends DOBitmap {
 		
 		super.recalculateMetrix();
 	
-		if( gnPositionType == 1 ) {
+		if( gnPositionType == suParams.posType_HUD ) {
 			grFinalPosCanvas = grOwner.sceneToCanvasRectHUD( grFinalPosScene );
 		} else {
 			grFinalPosCanvas = grOwner.sceneToCanvasRect( grFinalPosScene );

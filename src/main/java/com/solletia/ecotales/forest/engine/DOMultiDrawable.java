@@ -91,7 +91,7 @@ public class DOMultiDrawable extends DrawableObject {
 	@Override
 	public void saveState(Bundle orBundle){
 		super.saveState(orBundle);
-		orBundle.putInt("type",1);
+		orBundle.putInt("type",type_DOMultiDrawable);
 		
 		ArrayList<Bundle> rBundleList = new ArrayList<Bundle>(grBitmapList.size());
 		for (DOSimpleDrawable rDrawable:grBitmapList){

@@ -4,6 +4,7 @@ import android.content.res.XmlResourceParser;
 
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class DOSlider extends DOBitmap {
 	
@@ -36,14 +37,14 @@ public class DOSlider extends DOBitmap {
 		gbIsMoving = true;
 		gnStartTouchLeft = irEvent.X;
 		gnStartLeft = grDstRectCanvas.left;
-		grOwner.processStarted(210);
+		grOwner.processStarted(suParams.processID_Slider);
 
 	}
 	@Override
 	public void onTouchUp(TouchGameEventUp irEvent) {
 		super.onTouchUp(irEvent);
 		gbIsMoving = false;
-		grOwner.processFinished(210);
+		grOwner.processFinished(suParams.processID_Slider);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.event.TrashCleanedEvent;
 import com.solletia.ecotales.forest.presentation.GameView;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -319,7 +320,7 @@ public abstract class DrawThread extends BaseThread {
             for (int i = grTouchDownListeners.size() - 1; i >= 0; i--) {
                 lrItem = grTouchDownListeners.get(i);
                 if (isEventInsideObject(irEvent.X, irEvent.Y,lrItem )) {
-                    if (lrItem.gnOnTouchType == 3) {
+                    if (lrItem.gnOnTouchType == suParams.onTouchType_Both) {
                         grTochedDownItem = lrItem;
                     }
                     objectTouchDownEvent(irEvent, lrItem);
@@ -598,7 +599,7 @@ public abstract class DrawThread extends BaseThread {
         return  grSoundPoolContainer.loadSound(lnID, inPlayerType);
     }
     public int loadSound(String isName) {
-        return  loadSound(isName, 0);
+        return  loadSound(isName, SoundPoolContainer.playerType_soundPool);
     }
 
 
@@ -619,13 +620,13 @@ public abstract class DrawThread extends BaseThread {
         grDrawableMap.put(irItem.gsID, irItem);
 
         switch (irItem.gnOnTouchType){
-            case 1:
+            case suParams.onTouchType_Down:
                 addTouchEventListener(MotionEvent.ACTION_DOWN, irItem);
                 break;
-            case 2:
+            case suParams.onTouchType_Up:
                 addTouchEventListener(MotionEvent.ACTION_UP, irItem);
                 break;
-            case 3:
+            case suParams.onTouchType_Both:
                 addTouchEventListener(MotionEvent.ACTION_UP, irItem);
                 addTouchEventListener(MotionEvent.ACTION_DOWN, irItem);
                 break;

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.solletia.ecotales.forest.support.suParams;
 import com.solletia.ecotales.forest.support.suXML;
 
 public abstract class PositionObject {
@@ -26,7 +27,7 @@ public abstract class PositionObject {
     gbVisible = irXLData.getAttributeBooleanValue(null, "visible", true);
     gnPositionType = suXML.posTypeToInt(irXLData.getAttributeValue(null, "posType"));
     // position type 1 is placed in HUD coordinates
-    if (gnPositionType == 1) {
+    if (gnPositionType == suParams.posType_HUD) {
       grDstRectScene = suXML.xmlWHToRectHUD(irXLData);
     } else {
       grDstRectScene = suXML.xmlWHToRect(irXLData);
@@ -54,7 +55,7 @@ public abstract class PositionObject {
   public abstract void updateState(long inTime);
   public abstract void doDraw(Canvas irCanvas);
   public void recalculateMetrix() {
-    if (gnPositionType == 1) {
+    if (gnPositionType == suParams.posType_HUD) {
       grDstRectCanvas = grOwner.sceneToCanvasRectHUD(grDstRectScene);
     } else {
       grDstRectCanvas = grOwner.sceneToCanvasRect(grDstRectScene);

@@ -43,11 +43,11 @@ public class SoundPoolContainer
   }
   // packs sound index, pool index and player type into one int
   private int codeIndex(int sound, int pool, int type) {
-    return sound * c_poolIndexCoef * c_typeIndexCoef  + pool * 10 + type;
+    return sound * c_poolIndexCoef * c_typeIndexCoef  + pool * c_typeIndexCoef + type;
   }
   private void decodeIndex(int inIndex) {
-    gnPlayerType = inIndex % 10;
-    int i = inIndex / 10;
+    gnPlayerType = inIndex % c_typeIndexCoef;
+    int i = inIndex / c_typeIndexCoef;
     gnPoolIndex = i % c_poolIndexCoef;
     gnSoundIndex = i / c_poolIndexCoef;
   }

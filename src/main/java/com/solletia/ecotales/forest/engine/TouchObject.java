@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
+import com.solletia.ecotales.forest.support.suParams;
 import com.solletia.ecotales.forest.support.suXML;
 
 public abstract class TouchObject extends PositionObject { 
@@ -23,7 +24,7 @@ public abstract class TouchObject extends PositionObject {
     super(irOwner, irXLData);
     gnOnTouchType = suXML.onTouchTypeToInt(irXLData.getAttributeValue(null, "onTouch"));
     // touch type 0 means the object does not react to touches
-    if (gnOnTouchType != 0) {
+    if (gnOnTouchType != suParams.onTouchType_None) {
       int lnTouchCorr = irXLData.getAttributeIntValue(null, "touchCorr", 0);
       if (lnTouchCorr != 0) { // common for all sides
         grTouchAreaCorrectionScene = new Rect(-lnTouchCorr, -lnTouchCorr, lnTouchCorr, lnTouchCorr);        
@@ -50,7 +51,7 @@ public abstract class TouchObject extends PositionObject {
   }  
   public void recalculateMetrix() {
     super.recalculateMetrix();
-    if (gnOnTouchType != 0) {
+    if (gnOnTouchType != suParams.onTouchType_None) {
       grTouchAreaCorrectionCanvas = grOwner.sceneToCanvasRectNoOffset(grTouchAreaCorrectionScene);
       recalculateTouchArea(grDstRectCanvas);
     }

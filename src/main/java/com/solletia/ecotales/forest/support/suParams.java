@@ -31,7 +31,7 @@ public class suParams {
 
 	// Text align type
 	public static final int textAlign_Left   = 1;
-	public static final int textAlign_Rigth  = 2;
+	public static final int textAlign_Right  = 2;
 	public static final int textAlign_Center = 3;
 
 	//  Process identifiers.

@@ -107,7 +107,7 @@ public class suXML {
 	public static int textAlignToInt (String isValue) {
 		int lnResult = suParams.textAlign_Left;
 
-		if      (TextUtils.equals (isValue, "right"))  lnResult = suParams.textAlign_Rigth;
+		if      (TextUtils.equals (isValue, "right"))  lnResult = suParams.textAlign_Right;
 		else if (TextUtils.equals (isValue, "center")) lnResult = suParams.textAlign_Center;
 
 		return lnResult;
