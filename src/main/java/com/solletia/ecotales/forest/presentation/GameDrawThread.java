@@ -21,6 +21,7 @@ import com.solletia.ecotales.forest.engine.DOStaticBitmap;
 import com.solletia.ecotales.forest.engine.DOTouchArea;
 import com.solletia.ecotales.forest.engine.DrawThread;
 import com.solletia.ecotales.forest.engine.DrawableObject;
+import com.solletia.ecotales.forest.engine.SoundPoolContainer;
 import com.solletia.ecotales.forest.event.BackPressedEvent;
 import com.solletia.ecotales.forest.event.BuyDialogClosedEvent;
 import com.solletia.ecotales.forest.event.DayTimeEvent;
@@ -30,6 +31,7 @@ import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.event.TrashCleanedEvent;
 import com.solletia.ecotales.forest.support.Log;
 import com.solletia.ecotales.forest.support.su2D;
+import com.solletia.ecotales.forest.support.suParams;
 import com.solletia.ecotales.forest.support.suSettings;
 
 import java.io.IOException;
@@ -94,8 +96,8 @@ public class GameDrawThread extends DrawThread {
 	private Rect grPageTurnBackPres_Vert_Scene = new Rect(110, 225, 155, 156);
 
 	protected int gnTrashCountOnScreen = 0;
-	protected int gnGameMode = 0;
-	protected int activeTrashCan = 0;
+	protected int gnGameMode = c_ScreenModeWithTrash;
+	protected int activeTrashCan = c_activeTrashCan_None;
 	protected static final int c_activeTrashCan_None = 0;
 	protected static final int c_activeGarbageCanLeft = 1;
 	protected static final int c_activeGarbageCanRight = 2;
@@ -187,7 +189,7 @@ public class GameDrawThread extends DrawThread {
 						
 						gsAmbientSound = lrXLData.getAttributeValue(null, "ambientSoundEffect");
 						if (!TextUtils.isEmpty(gsAmbientSound)) {
-							gnAmbientSoundID = loadSound(gsAmbientSound, 1);
+							gnAmbientSoundID = loadSound(gsAmbientSound, SoundPoolContainer.playerType_mediaPlayer);
 						}
 					} else if (lsElementName.equals("item")) {
 						String lsItemType = lrXLData.getAttributeValue(null, "type");
@@ -252,7 +254,7 @@ public class GameDrawThread extends DrawThread {
 	}
 
 	private DrawableObject getDaytimeDrawable(String isID){
-		if (gnThreadDayTimeValue == 1)
+		if (gnThreadDayTimeValue == suParams.daytime_night)
 			return grDrawableMap.get(isID + "_night");
 		
 		return grDrawableMap.get(isID + "_day");
@@ -268,7 +270,7 @@ public class GameDrawThread extends DrawThread {
 			grTouchDownListeners.clear();
 		}
 		this.gbNextPageTransition = true;
-		this.processStarted(100);
+		this.processStarted(suParams.processID_ChangePage);
 	}
 
 	protected void startPrevScrTransition() {
@@ -281,7 +283,7 @@ public class GameDrawThread extends DrawThread {
 			grTouchDownListeners.clear();
 		}
 		this.gbPrevPageTransition = true;
-		this.processStarted(100);
+		this.processStarted(suParams.processID_ChangePage);
 	}
 
 	@Override
@@ -292,7 +294,7 @@ public class GameDrawThread extends DrawThread {
 		} else if (irDrawable.gsID.equals("pageturn_on_anim")) {
 			irDrawable.hide();
 			showDrawable("pageturn_on_pressed");
-			this.processFinished(230);
+			this.processFinished(suParams.processID_NextPageAnim);
 		} else if (irDrawable.gsID.equals("pageturn_back_on")) {
 			irDrawable.hide();
 			showDrawable("pageturn_back_on_pressed");
@@ -319,7 +321,7 @@ public class GameDrawThread extends DrawThread {
 
 	protected void showOptions() {
 		showDrawable("option_background");
-		gnThreadState = 40;
+		gnThreadState = threadState_ShowOptions;
 		gbDrawToCache = true;
 		this.onPause();
 	}
@@ -353,7 +355,7 @@ public class GameDrawThread extends DrawThread {
 				break;
 			}
 		} else if (inTrashCan == c_activeTrashCan_None) {
-			this.processFinished(200);
+			this.processFinished(suParams.processID_TrashObject);
 		}
 		activeTrashCan = inTrashCan;
 	}
@@ -380,18 +382,18 @@ public class GameDrawThread extends DrawThread {
 			this.processFinished(irEvent.grDrawable.gnPosition);
 		} else if (irEvent.grDrawable.gsID.startsWith("score_")) {
 			irEvent.grDrawable.hide();
-			this.processFinished(220);
+			this.processFinished(suParams.processID_Score);
 		} else if (irEvent.grDrawable.gsID.endsWith("_puff")) {
 			irEvent.grDrawable.hide(true);
 		} else if (irEvent.grDrawable.gsID.equals("hurray")) {
 			irEvent.grDrawable.hide();
-			this.processFinished(240);
+			this.processFinished(suParams.processID_Hurray);
 		}
 	}
 
 	protected void screenCleaned() {
 		gnCleaningDuration = gnCleaningDuration + (System.currentTimeMillis() - gnCleaningStartedAt);
-		this.processStarted(240);
+		this.processStarted(suParams.processID_Hurray);
 		showDrawable("hurray");
 	}
 
@@ -400,7 +402,7 @@ public class GameDrawThread extends DrawThread {
 			this.hideDrawable("pageturn_off");
 			if (ibAnimated) {
 				this.showDrawable("pageturn_on_anim");
-				this.processStarted(230);
+				this.processStarted(suParams.processID_NextPageAnim);
 			} else {
 				this.showDrawable("pageturn_on");
 			}
@@ -413,8 +415,8 @@ public class GameDrawThread extends DrawThread {
 		if (irDrawable instanceof DOTrashObject) {
 			DOTrashObject lrTrash = (DOTrashObject) irDrawable;
 			if (gbChildMode) {
-				int lnPuffPosition = lrTrash.gnPosition + 100;
-				int lnScorePosition = lrTrash.gnPosition + 200;
+				int lnPuffPosition = lrTrash.gnPosition + DOTrashObject.LAYERPOS_TRASH_PUFF_DIFF;
+				int lnScorePosition = lrTrash.gnPosition + DOTrashObject.LAYERPOS_TRASH_SCORE_DIFF;
 
 				DrawableObject lrPuff = grDrawables.get(lnPuffPosition);
 				if (lrPuff != null) {
@@ -449,7 +451,7 @@ public class GameDrawThread extends DrawThread {
 					this.showDrawable("score_1000_" + lsIDEnd);
 					break;
 				}
-				this.processStarted(220);
+				this.processStarted(suParams.processID_Score);
 			}
 
 			gnTrashCountOnScreen--;
@@ -473,7 +475,7 @@ public class GameDrawThread extends DrawThread {
 		}
 
 		if (gbPlayAmbient && (gnAmbientSoundID > -1)) {
-			float lnVolume = grSett.getInt("volumeAmbient", 30) / 100.0f;
+			float lnVolume = grSett.getInt("volumeAmbient", suParams.defaultVolume_Ambient) / 100.0f;
 			gnCurrentAmbientSoundID = grSoundPoolContainer.play(gnAmbientSoundID, 
 				lnVolume, lnVolume, 10, -1, 1.0f);
 			if (gnCurrentAmbientSoundID != 0) gbPlayAmbient = false;
@@ -486,13 +488,13 @@ public class GameDrawThread extends DrawThread {
 			if (gnGlobalOffsetLeft < (-gnPageTransitionWidth)) {
 				gnGlobalOffsetLeft = -gnPageTransitionWidth;
 				showDrawable("loading_next");
-				processFinished(100);
+				processFinished(suParams.processID_ChangePage);
 				if (!gbPaused) {
 					gbClosing = true;
 					saveState(grStateData);
 					releaseMemory(false);
 					gbNextPageTransition = false;
-					sendMsg(20);
+					sendMsg(thrMsg_NextPage);
 				}
 			}
 		} else if (gbPrevPageTransition) {
@@ -502,13 +504,13 @@ public class GameDrawThread extends DrawThread {
 			if (gnGlobalOffsetLeft > (gnPageTransitionWidth)) {
 				gnGlobalOffsetLeft = (gnPageTransitionWidth);
 				showDrawable("loading_prev");
-				processFinished(100);
+				processFinished(suParams.processID_ChangePage);
 				if (!gbPaused) {
 					gbClosing = true;
 					saveState(grStateData);
 					releaseMemory(false);
 					gbPrevPageTransition = false;
-					sendMsg(30);
+					sendMsg(thrMsg_PrevPage);
 				}
 			}
 		}
@@ -540,8 +542,8 @@ public class GameDrawThread extends DrawThread {
 		}
 	}
 
-	private Rect getDstRectCanvas(String gsID) {
-		DrawableObject lrItem = grDrawableMap.get(gsID);
+	private Rect getDstRectCanvas(String isID) {
+		DrawableObject lrItem = grDrawableMap.get(isID);
 		return (lrItem != null) ? lrItem.grDstRectCanvas : null;
 	}
 
@@ -571,10 +573,10 @@ public class GameDrawThread extends DrawThread {
 		showDateTime(gnThreadDayTimeValue);
 
 		gnMinimalScoreLeft = sceneToCanvasLeft(gnMinimalScoreLeftScene);
-		grLabelScore_Orig = getDstRectCanvas("pageturn_back_on");
-		grtxtScore_Orig = getDstRectCanvas("pageturn_back_on_pressed");
-		grPageTurnBack_Orig = getDstRectCanvas("labelScore");
-		grPageTurnBackPres_Orig = getDstRectCanvas("txtScore");
+		grPageTurnBack_Orig = getDstRectCanvas("pageturn_back_on");
+		grPageTurnBackPres_Orig = getDstRectCanvas("pageturn_back_on_pressed");
+		grLabelScore_Orig = getDstRectCanvas("labelScore");
+		grtxtScore_Orig = getDstRectCanvas("txtScore");
 
 		grLabelScore_Vert = sceneToCanvasRectHUD(grLabelScore_Vert_Scene);
 		grtxtScore_Vert = sceneToCanvasRectHUD(grtxtScore_Vert_Scene);
@@ -689,7 +691,7 @@ public class GameDrawThread extends DrawThread {
 		trashAddedToScreen();
 
 		if (irTrashItem.grDstRectCanvas.bottom < gnTrashCanLevelCanvas) {
-			irTrashItem.gnPosition -= 2000;
+			irTrashItem.gnPosition -= DOTrashObject.LAYERPOS_TRASH_BEFORE_CAN_DIFF;
 		}
 
 		addDrawableObject(irTrashItem.gnPosition, irTrashItem);
@@ -715,7 +717,7 @@ public class GameDrawThread extends DrawThread {
 				lrR.bottom = lrR.top + lnHeight;
 				lrItem.grDstRectCanvas = lrR;
 			}
-			lrPuffAnim.gnPosition = irTrashItem.gnPosition + 100;
+			lrPuffAnim.gnPosition = irTrashItem.gnPosition + DOTrashObject.LAYERPOS_TRASH_PUFF_DIFF;
 			addDrawableObject(lrPuffAnim.gnPosition, lrPuffAnim);
 		}
 
@@ -725,7 +727,7 @@ public class GameDrawThread extends DrawThread {
 			int lnLeft = lnX - (lrScore.grDstRectCanvas.width()/2);
 			int lnTop = irTrashItem.grDstRectCanvas.top - (lrScore.grDstRectCanvas.height());
 			lrScore.grOrigPosCanvas.offsetTo(lnLeft, lnTop);
-			lrScore.gnPosition = irTrashItem.gnPosition + 200;
+			lrScore.gnPosition = irTrashItem.gnPosition + DOTrashObject.LAYERPOS_TRASH_SCORE_DIFF;
 			addDrawableObject(lrScore.gnPosition, lrScore);
 		}
 	}
@@ -799,7 +801,7 @@ public class GameDrawThread extends DrawThread {
 	
 	public void showDateTime(int inValue) {
 		gnThreadDayTimeValue = inValue;
-		if (inValue == 1) {
+		if (inValue == suParams.daytime_night) {
 			hideDrawable("background_sky_day");
 			showDrawable("background_sky_night");
 			DrawableObject lrItem = grDrawableMap.get("prevScreen_day");
@@ -833,7 +835,7 @@ public class GameDrawThread extends DrawThread {
 		super("com.solletia.ecotales.forest", surfaceHolder, irGameView, irHandler, inStatus);
 		gnXMLConfigID = inConfig;
 		grSett = new suSettings(grContext, "main");
-		gnSoundVolume = grSett.getInt("volumeSounds", 80) / 100.0f;
+		gnSoundVolume = grSett.getInt("volumeSounds", suParams.defaultVolume_Sounds) / 100.0f;
 		
 		this.grStateData = irStateData; 
 		gnTotalScore = grStateData.getInt("score", 0);
@@ -849,11 +851,11 @@ public class GameDrawThread extends DrawThread {
 		if (this.grSoundPoolContainer != null){
 			grSoundPoolContainer.resumeAll();
 			if (gnCurrentAmbientSoundID>0){
-				float lnAmbientVolume = grSett.getInt("volumeAmbient", 30) / 100.0f;
+				float lnAmbientVolume = grSett.getInt("volumeAmbient", suParams.defaultVolume_Ambient) / 100.0f;
 				grSoundPoolContainer.setVolume(gnCurrentAmbientSoundID, 
 						lnAmbientVolume, lnAmbientVolume);			
 			}
-			gnSoundVolume = grSett.getInt("volumeSounds", 80) / 100.0f;
+			gnSoundVolume = grSett.getInt("volumeSounds", suParams.defaultVolume_Sounds) / 100.0f;
 		}
 			
 	}
@@ -958,10 +960,10 @@ public class GameDrawThread extends DrawThread {
 				offsetDrawable("labelScore", grLabelScore_Vert);
 				offsetDrawable("txtScore", grtxtScore_Vert);
 			} else {
-				offsetDrawable("pageturn_back_on", grLabelScore_Orig);
-				offsetDrawable("pageturn_back_on_pressed", grtxtScore_Orig);
-				offsetDrawable("labelScore", grPageTurnBack_Orig);
-				offsetDrawable("txtScore", grPageTurnBackPres_Orig);
+				offsetDrawable("pageturn_back_on", grPageTurnBack_Orig);
+				offsetDrawable("pageturn_back_on_pressed", grPageTurnBackPres_Orig);
+				offsetDrawable("labelScore", grLabelScore_Orig);
+				offsetDrawable("txtScore", grtxtScore_Orig);
 			}
 		}
 	}
@@ -982,7 +984,7 @@ public class GameDrawThread extends DrawThread {
 	}
 
 	@Override
-	protected void processBackPressedEvent(BackPressedEvent lrEvent) {
+	protected void processBackPressedEvent(BackPressedEvent irEvent) {
 		if (!gbClosing){
 			showOptions();
 		}
