@@ -937,7 +937,7 @@ public class GameDrawThread extends DrawThread {
 
 	public void AdjustHUDtoAdView() {
 		if (gbMetrixRecalculated) {
-			Point lrAdViewSize = ((MainActivity) grContext).getAdViewHeight();
+			Point lrAdViewSize = ((MainActivity) grContext).getAdViewSize();
 			offsetDrawable("pageturn_on", 0, lrAdViewSize.y);
 			offsetDrawable("pageturn_on_anim", 0, lrAdViewSize.y);
 			offsetDrawable("pageturn_off", 0, lrAdViewSize.y);

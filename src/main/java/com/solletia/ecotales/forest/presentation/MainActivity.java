@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	 * 
 	 * @return: x is width and y is height of AdView. Both are zero if AdView is not visible (Ad has not been loaded)
 	 */
-	public Point getAdViewHeight()
+	public Point getAdViewSize()
 	{
 		Point lrResult = new Point(0,0);
 		

@@ -61,7 +61,7 @@ public class PurchaseTest {
         device.billing.setPrice("full_version", "EUR", 2490000);
         play.toBeaverDam();
         assertTrue(device.waitUntil(() -> "EUR 2.49".equals(Play.settings().getString("fullver_price", "")), 5000));
-        int lnAdHeight = device.activity.getAdViewHeight().y;
+        int lnAdHeight = device.activity.getAdViewSize().y;
         assertTrue(lnAdHeight > 0);
         assertEquals(Math.round(320 * Device.HEIGHT / 1536f) + lnAdHeight, play.item("btn_options").grDstRectCanvas.top);
 
