@@ -89,7 +89,7 @@ public class AnimalsDrawThread extends GameDrawThread {
 
     protected void initAnimal(String isHiddenId, String isShowId) {
 
-        if ( gnGameMode == 1) {
+        if ( gnGameMode == c_ScreenModeCleaned) {
             showDrawable(isShowId);
         } else {
 
@@ -115,7 +115,7 @@ public class AnimalsDrawThread extends GameDrawThread {
     }
 
     protected void init2Animal(String isHiddenId, String isShowId1, String isShowId2) {
-        if (gnGameMode == 1) {
+        if (gnGameMode == c_ScreenModeCleaned) {
             showDrawable(isShowId1);
             showDrawable(isShowId2);
         } else {

@@ -10,6 +10,7 @@ import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.event.TrashCleanedEvent;
 import com.solletia.ecotales.forest.support.su2D;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class DOTrashObject extends DOBitmap {
 
@@ -95,7 +96,7 @@ public class DOTrashObject extends DOBitmap {
             setPosition(gnOrigLayerPosition);
 
             // send message to DrawThread about start of moving process
-            grOwner.processStarted(200);
+            grOwner.processStarted(suParams.processID_TrashObject);
         }
 
     }
@@ -192,7 +193,7 @@ public class DOTrashObject extends DOBitmap {
                 grDstRectCanvas.right = grDstRectCanvas.left + gnOrigWidth;
 
                 // set new layer position, so when this object is visible behind trash can
-                setPosition(5000);
+                setPosition(GameDrawThread.trashLevelPositionInsideCan);
 
             }
 

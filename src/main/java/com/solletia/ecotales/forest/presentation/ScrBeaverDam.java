@@ -10,6 +10,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.su2D;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrBeaverDam extends AnimalsDrawThread
 {
@@ -24,7 +25,7 @@ public class ScrBeaverDam extends AnimalsDrawThread
 
 	protected int getThreadID() 
 	{
-		return 40;
+		return scrID_BeaverDam;
 	}
 	
 	/**
@@ -39,7 +40,7 @@ public class ScrBeaverDam extends AnimalsDrawThread
 		{
 			irDrawable.hide();
 			
-			if (gnGameMode == 1)
+			if (gnGameMode == c_ScreenModeCleaned)
 				showDrawable("blackbird_action_pos");
 			else
 				showDrawable("blackbird_action_neg");
@@ -62,7 +63,7 @@ public class ScrBeaverDam extends AnimalsDrawThread
 			
 			showDrawable("beaver_ski_pos");
 			
-			processStarted(300);
+			processStarted(suParams.processID_BeaverDam_BeaverSki);
 		}
 		else
 		if (irDrawable.gsID.equals("beaver_swim_pos1"))
@@ -132,7 +133,7 @@ public class ScrBeaverDam extends AnimalsDrawThread
 		else
 		if (irEvent.grDrawable.gsID.equals("beaver_ski_pos_phase3"))
 		{
-			processFinished(300);
+			processFinished(suParams.processID_BeaverDam_BeaverSki);
 		}
 		else
 		if (irEvent.grDrawable.gsID.endsWith("_puff"))

@@ -9,6 +9,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrCave extends AnimalsDrawThread {
 
@@ -21,7 +22,7 @@ public class ScrCave extends AnimalsDrawThread {
 
     @Override
     protected int getThreadID() {
-        return 70;
+        return scrID_Cave;
     }
 
     @Override
@@ -43,7 +44,7 @@ public class ScrCave extends AnimalsDrawThread {
             irDrawable.hide();
             hideDrawable("bear_hurray");
             showDrawable("bear_chopper_puff");
-            processStarted(600);
+            processStarted(suParams.processID_Cave_Bear);
         } else if (irDrawable.gsID.startsWith("tree_")) {
             //show tree and start sound
             irDrawable.gbVisible = true;
@@ -71,7 +72,7 @@ public class ScrCave extends AnimalsDrawThread {
         if (irEvent.grDrawable.gsID.endsWith("_puff")) {
             irEvent.grDrawable.hide(true);
         } else if (irEvent.grDrawable.gsID.equals("bear_action_pos_phase2")) {
-            processFinished(600);
+            processFinished(suParams.processID_Cave_Bear);
         } else if (irEvent.grDrawable.gsID.endsWith("_show")) {
             irEvent.grDrawable.hide(true);
         }

@@ -10,6 +10,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrForest extends AnimalsDrawThread {
     private static final String TAG = "ScrForest";
@@ -24,7 +25,7 @@ public class ScrForest extends AnimalsDrawThread {
 
     @Override
     protected int getThreadID() {
-        return 60;
+        return scrID_Forest;
     }
 
     @Override
@@ -35,23 +36,23 @@ public class ScrForest extends AnimalsDrawThread {
             irDrawable.hide();
             gnSwingCount = 0;
             showDrawable("squirrel_action_pos_part1");
-            processStarted(520);
+            processStarted(suParams.processID_Forest_Squirrel);
 
         } else if (irDrawable.gsID.equals("racehog")) {
             irDrawable.hide();
             showDrawable("racehog_action_pos_phase1");
-            processStarted(510);
+            processStarted(suParams.processID_Forest_Hog);
 
         } else if (irDrawable.gsID.equals("hedgehog")) {
             irDrawable.hide();
             showDrawable("hedgehog_action_pos");
-            processStarted(530);
+            processStarted(suParams.processID_Forest_Hedgehog);
 
         } else if (irDrawable.gsID.equals("rabbit")) {
             irDrawable.hide();
             gnRabbitJumpCount = 0;
             showDrawable("rabbit_action_pos");
-            processStarted(500);
+            processStarted(suParams.processID_Forest_Rabbit);
 
         } else if (irDrawable.gsID.startsWith("tree_")) {
             //show tree and start sound
@@ -81,7 +82,7 @@ public class ScrForest extends AnimalsDrawThread {
             irEvent.grDrawable.hide();
             if (gnSwingCount >= 3) {
                 showDrawable("squirrel_puff");
-                processFinished(520);
+                processFinished(suParams.processID_Forest_Squirrel);
 
             } else {
                 DOMovingObject lrMO = (DOMovingObject) grDrawableMap.get("squirrel_action_pos_part1");
@@ -91,16 +92,16 @@ public class ScrForest extends AnimalsDrawThread {
                 }
             }
         } else if (irEvent.grDrawable.gsID.equals("squirrel_action_neg_phase2")) {
-            processFinished(520);
+            processFinished(suParams.processID_Forest_Squirrel);
         } else if (irEvent.grDrawable.gsID.equals("racehog_action_pos_phase4_car")) {
-            processFinished(510);
+            processFinished(suParams.processID_Forest_Hog);
         } else if (irEvent.grDrawable.gsID.equals("hedgehog_puff")) {
             irEvent.grDrawable.hide(true);
         } else if (irEvent.grDrawable.gsID.equals("hedgehog_hallway")) {
             irEvent.grDrawable.hide(true);
         } else if  (irEvent.grDrawable.gsID.equals("hedgehog_door_close")) {
             irEvent.grDrawable.hide(true);
-            processFinished(530);
+            processFinished(suParams.processID_Forest_Hedgehog);
         } else
         if (irEvent.grDrawable.gsID.equals("trampoline")) {
             irEvent.grDrawable.hide(true);
@@ -120,7 +121,7 @@ public class ScrForest extends AnimalsDrawThread {
             showDrawable("rabbit_action_up");
         } else if (irEvent.grDrawable.gsID.equals("rabbit_action_jump_away2")) {
             irEvent.grDrawable.hide(true);
-            processFinished(500);
+            processFinished(suParams.processID_Forest_Rabbit);
         } else if (irEvent.grDrawable.gsID.endsWith("_show")) {
             irEvent.grDrawable.hide(true);
         }

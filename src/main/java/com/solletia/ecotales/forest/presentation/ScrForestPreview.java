@@ -20,7 +20,7 @@ public class ScrForestPreview extends GameDrawThread {
 
     @Override
     protected int getThreadID() {
-        return 110;
+        return scrID_ForestPreview;
     }
 
     @Override
@@ -51,12 +51,12 @@ public class ScrForestPreview extends GameDrawThread {
             //show
             irDrawable.show();
             setAllDrawableEnable(false);
-            sendMsg(900);
+            sendMsg(thrMsg_BuyFullVersion);
         } else if (irDrawable.gsID.equals("btn_stats")) {
             irDrawable.show();
             hideDrawable("btn_stats_pressed");
             showDrawable("option_background");
-            gnThreadState = 60;
+            gnThreadState = threadState_ShowStats;
             gbDrawToCache = true;
             onPause();
         }

@@ -10,6 +10,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.su2D;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrMeadow extends AnimalsDrawThread {
     private boolean gbRocketInProgress = false;
@@ -22,7 +23,7 @@ public class ScrMeadow extends AnimalsDrawThread {
 
     @Override
     protected int getThreadID() {
-        return 50;
+        return scrID_Meadow;
     }
 
     @Override
@@ -52,7 +53,7 @@ public class ScrMeadow extends AnimalsDrawThread {
             hideDrawable("moose");
             //show action moose
             showDrawable("moose_action_pos");
-            processStarted(400);
+            processStarted(suParams.processID_Meadow_Moose);
         } else if (irDrawable.gsID.equals("mole_jump"))    {
             //mole wont jump if rocket in progress
             if (!gbRocketInProgress) {
@@ -65,7 +66,7 @@ public class ScrMeadow extends AnimalsDrawThread {
             if (!gbMoleJumpInProgress) {
                 irDrawable.hide();
                 gbRocketInProgress = true;
-                processStarted(410);
+                processStarted(suParams.processID_Meadow_Mole_Rocket);
                 //show action mole rocket
                 showDrawable("mole_rocket_action_pos");
                 hideDrawable("mole_jump_hurray");
@@ -115,21 +116,21 @@ public class ScrMeadow extends AnimalsDrawThread {
         }
 
         else if (irEvent.grDrawable.gsID.equals("moose_action_pos")) {
-            processFinished(400);
+            processFinished(suParams.processID_Meadow_Moose);
         }
 
         //mole rocket fly
         else if (irEvent.grDrawable.gsID.equals("mole_rocket_fly")) {
             irEvent.grDrawable.hide();
-            processFinished(410);
+            processFinished(suParams.processID_Meadow_Mole_Rocket);
         }
         else if (irEvent.grDrawable.gsID.equals("mole_rocket_fly2_2")) {
             irEvent.grDrawable.hide();
-            processFinished(410);
+            processFinished(suParams.processID_Meadow_Mole_Rocket);
         }
         else if (irEvent.grDrawable.gsID.equals("mole_rocket_fly3_2")) {
             irEvent.grDrawable.hide();
-            processFinished(410);
+            processFinished(suParams.processID_Meadow_Mole_Rocket);
         }
 
         else if (irEvent.grDrawable.gsID.endsWith("rocket_phase1")) {

@@ -22,7 +22,7 @@ public class ScrMenu extends GameDrawThread {
 
     @Override
     protected int getThreadID() {
-        return 20;
+        return scrID_Menu;
     }
 
     @Override
@@ -81,21 +81,21 @@ public class ScrMenu extends GameDrawThread {
                 hideDrawable("menu_play_pressed");
                 //back
                 irDrawable.show();
-                sendMsg(70);
+                sendMsg(thrMsg_Reset);
                 startNextScrTransition();
 
             } else if (irDrawable.gsID.equals("menu_easy")) {
                 grDrawableMap.get("menu_easy_pressed").hide();
                 grDrawableMap.get("menu_medium").show();
-                grSett.putInt("difficultyLevel", 15);
+                grSett.putInt("difficultyLevel", c_difficultyLevel_Medium);
             } else if (irDrawable.gsID.equals("menu_medium")) {
                 grDrawableMap.get("menu_medium_pressed").hide();
                 grDrawableMap.get("menu_hard").show();
-                grSett.putInt("difficultyLevel", 20);
+                grSett.putInt("difficultyLevel", c_difficultyLevel_Hard);
             } else if (irDrawable.gsID.equals("menu_hard")) {
                 grDrawableMap.get("menu_hard_pressed").hide();
                 grDrawableMap.get("menu_easy").show();
-                grSett.putInt("difficultyLevel", 10);
+                grSett.putInt("difficultyLevel", c_difficultyLevel_Easy);
             } else if (irDrawable.gsID.equals("menu_tutorial")) {
                 //hide first
                 grDrawableMap.get("menu_tutorial_pressed").hide();
@@ -133,14 +133,14 @@ public class ScrMenu extends GameDrawThread {
                 //hide first
                 hideDrawable("btn_facebook_pressed");
                 //spusti sluzbu menu
-                sendMsg(910);
+                sendMsg(thrMsg_OpenFBPage);
             } else if (irDrawable.gsID.equals("btn_twitter")) {
                 //show
                 irDrawable.show();
                 //hide pushed label
                 hideDrawable("btn_twitter_pressed");
                 //spusti sluzbu menu
-                sendMsg(920);
+                sendMsg(thrMsg_OpenTwitterPage);
             } else if (irDrawable.gsID.startsWith("tree_")) {
                 //hide tree
                 irDrawable.gbVisible = false;
@@ -178,13 +178,13 @@ public class ScrMenu extends GameDrawThread {
         else
             hideDrawable("child_mode_on");
 
-        int lnSett = grSett.getInt("difficultyLevel", 10);
+        int lnSett = grSett.getInt("difficultyLevel", c_difficultyLevel_Easy);
         switch (lnSett) {
-            case 15: {
+            case c_difficultyLevel_Medium: {
                 grDrawableMap.get("menu_medium").show();
                 break;
             }
-            case 20: {
+            case c_difficultyLevel_Hard: {
                 grDrawableMap.get("menu_hard").show();
                 break;
             }

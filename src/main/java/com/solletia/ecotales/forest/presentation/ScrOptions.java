@@ -16,6 +16,7 @@ import com.solletia.ecotales.forest.event.BuyDialogClosedEvent;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 
 /**Thread for the frontend of the options screen.*/
 public class ScrOptions extends GameDrawThread {
@@ -54,7 +55,7 @@ public class ScrOptions extends GameDrawThread {
 		
 		Log.d(TAG, "constructor");
 		
-		float lnVolume = (float)((float)grSett.getInt("volumeMusic", 30) / 100.0f);
+		float lnVolume = (float)((float)grSett.getInt("volumeMusic", suParams.defaultVolume_Music) / 100.0f);
 			
 		grMusicDay = MediaPlayer.create(grContext, R.raw.bg_music_day);
 		if (grMusicDay != null) {
@@ -72,7 +73,7 @@ public class ScrOptions extends GameDrawThread {
 		if (grMusicAmbient != null) {
 			grMusicAmbient.setLooping(true);
 			
-			lnVolume = (float)((float)grSett.getInt("volumeAmbient", 30) / 100.0f);
+			lnVolume = (float)((float)grSett.getInt("volumeAmbient", suParams.defaultVolume_Ambient) / 100.0f);
 			grMusicAmbient.setVolume(lnVolume, lnVolume);
 		}
 		
@@ -80,7 +81,7 @@ public class ScrOptions extends GameDrawThread {
 		if (grMusicSounds != null) {
 			grMusicSounds.setLooping(true);
 
-			lnVolume = (float)((float)grSett.getInt("volumeSounds", 80) / 100.0f);
+			lnVolume = (float)((float)grSett.getInt("volumeSounds", suParams.defaultVolume_Sounds) / 100.0f);
 			grMusicSounds.setVolume(lnVolume, lnVolume);
 		}
 	}
@@ -90,7 +91,7 @@ public class ScrOptions extends GameDrawThread {
 	* @return id of the thread 
 	*/
 	protected int getThreadID() {
-		return 90;
+		return scrID_Options;
 	}
 
 	/**
@@ -135,7 +136,7 @@ public class ScrOptions extends GameDrawThread {
 	* show/hide options menu depending on the parent activity (game or main menu)
 	*/
 	public void onShowOptions() {
-		if(gnOwnerThreadID == 20) {
+		if(gnOwnerThreadID == scrID_Menu) {
 			hideDrawable("btn_mainmenu");
 			hideDrawable("btn_mainmenu_pressed");
 		}
@@ -223,7 +224,7 @@ public class ScrOptions extends GameDrawThread {
 	* set game state to close
 	*/
 	public void closeOptions() {
-		gnThreadState = 50;
+		gnThreadState = threadState_HideOptions;
 		onPause();
 	}
 	
@@ -240,17 +241,17 @@ public class ScrOptions extends GameDrawThread {
 		if(irDrawable.gsID.equals("btn_day")) {
 	    	irDrawable.show();
 	    	hideDrawable("btn_day_pressed");
-			setDayTimeValue(0);
+			setDayTimeValue(suParams.daytime_day);
 		}
 		else if(irDrawable.gsID.equals("btn_night")) {
 	    	irDrawable.show();
 	    	hideDrawable("btn_night_pressed");
-			setDayTimeValue(1);
+			setDayTimeValue(suParams.daytime_night);
 		}
 		else if(irDrawable.gsID.equals("btn_auto")) {
 	    	irDrawable.show();
 	    	hideDrawable("btn_auto_pressed");
-			setDayTimeValue(2);
+			setDayTimeValue(suParams.daytime_auto);
 		}
 		else if(irDrawable.gsID.startsWith("close_area_")) {
 			closeOptions();
@@ -285,14 +286,14 @@ public class ScrOptions extends GameDrawThread {
 	    	hideDrawable("btn_buygame_pressed");
 			irDrawable.show();
 			setAllDrawableEnable(false);
-			sendMsg(900);
+			sendMsg(thrMsg_BuyFullVersion);
 		}
 		else if(irDrawable.gsID.equals("btn_mainmenu")) {
 	    	hideAllDrawables();
 	    	showDrawable("loading");
 	    	
-	    	sendMsg(20);	    	
-	    	sendMsg(110);
+	    	sendMsg(thrMsg_NextPage);	    	
+	    	sendMsg(thrMsg_CheckRate);
 		}
 	}
 
@@ -320,7 +321,7 @@ public class ScrOptions extends GameDrawThread {
 		grSett.putInt("dayTimeSett", inValue);
 		displayDayTimeValue(inValue);
 		
-		if(inValue == 1) {//night
+		if(inValue == suParams.daytime_night) {//night
 			grCurrentMusic = grMusicNight;
 		}
 		else {
@@ -335,7 +336,7 @@ public class ScrOptions extends GameDrawThread {
 	private void displayDayTimeValue(int inValue) {
 		//0: day, 1: night, 2: auto
 		switch(inValue) {
-		case 0:
+		case suParams.daytime_day:
 			showDrawable("btn_day_checked");
 			hideDrawable("btn_day_notchecked");
 			hideDrawable("btn_night_checked");
@@ -343,7 +344,7 @@ public class ScrOptions extends GameDrawThread {
 			hideDrawable("btn_auto_checked");
 			showDrawable("btn_auto_notchecked");
 			break;
-		case 1:
+		case suParams.daytime_night:
 			hideDrawable("btn_day_checked");
 			showDrawable("btn_day_notchecked");
 			showDrawable("btn_night_checked");
@@ -351,7 +352,7 @@ public class ScrOptions extends GameDrawThread {
 			hideDrawable("btn_auto_checked");
 			showDrawable("btn_auto_notchecked");
 			break;
-		case 2:
+		case suParams.daytime_auto:
 			hideDrawable("btn_day_checked");
 			showDrawable("btn_day_notchecked");
 			hideDrawable("btn_night_checked");
@@ -368,17 +369,17 @@ public class ScrOptions extends GameDrawThread {
 		super.recalculateMetrix();
 		
 		//get last setting for the day time
-		setDayTimeValue(grSett.getInt("dayTimeSett", 2));
+		setDayTimeValue(grSett.getInt("dayTimeSett", suParams.daytime_auto));
 
 		//set the position of the sliders		
 		grSliderMusic = ((DOSlider)grDrawableMap.get("slider_music"));
-		grSliderMusic.setValue(grSett.getInt("volumeMusic", 30));
+		grSliderMusic.setValue(grSett.getInt("volumeMusic", suParams.defaultVolume_Music));
 		
 		grSliderSounds = ((DOSlider)grDrawableMap.get("slider_sounds"));
-		grSliderSounds.setValue(grSett.getInt("volumeSounds", 80));
+		grSliderSounds.setValue(grSett.getInt("volumeSounds", suParams.defaultVolume_Sounds));
 		
 		grSliderAmbient = ((DOSlider)grDrawableMap.get("slider_ambient"));
-		grSliderAmbient.setValue(grSett.getInt("volumeAmbient", 30));
+		grSliderAmbient.setValue(grSett.getInt("volumeAmbient", suParams.defaultVolume_Ambient));
 		
 		DOGraphicText lrPrice = (DOGraphicText)grDrawableMap.get("txt_price");
 		if(lrPrice != null) {

@@ -14,6 +14,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 
 /**Thread starting the activity for frontend of statistics results.*/
 public class ScrStats extends GameDrawThread {
@@ -72,7 +73,7 @@ public class ScrStats extends GameDrawThread {
 	* @return id of the thread 
 	*/
 	protected int getThreadID() {
-		return 100;
+		return scrID_Stats;
 	}
 
 	/**
@@ -175,7 +176,7 @@ public class ScrStats extends GameDrawThread {
         	if(gbFinished) {
         		grSett.putInt("bestScore", gnBestScore);
         		
-        		processFinished(900);	    			
+        		processFinished(suParams.processID_Statistics);	    			
         	}
         }
 		
@@ -230,10 +231,10 @@ public class ScrStats extends GameDrawThread {
 		else if(irDrawable.gsID.equals("btn_mainmenu")) {
 	    	hideAllDrawables();
 	    	showDrawable("loading");
-	    	sendMsg(20);
+	    	sendMsg(thrMsg_NextPage);
         	
-        	sendMsg(100);
-        	sendMsg(110);
+        	sendMsg(thrMsg_ShowAd);
+        	sendMsg(thrMsg_CheckRate);
 		}
 		else if(irDrawable.gsID.equals("btn_share")) {
 	    	irDrawable.show();
@@ -246,8 +247,8 @@ public class ScrStats extends GameDrawThread {
 	    	hideAllDrawables();
 	    	showDrawable("loading");
 
-        	sendMsg(90);
-        	sendMsg(110);
+        	sendMsg(thrMsg_RestartGame);
+        	sendMsg(thrMsg_CheckRate);
 		}		
 	}
 
@@ -339,22 +340,22 @@ public class ScrStats extends GameDrawThread {
 		gnFinalScore = 0;	
 		gnTotalScorePreCalc = 0;
 			
-		int lnDifficultyLevel = grSett.getInt("difficultyLevel", 10);
+		int lnDifficultyLevel = grSett.getInt("difficultyLevel", c_difficultyLevel_Easy);
 			
-		grScoreBeaverDam = getLevelScore(40, "txt_beaverdam", lnDifficultyLevel);
+		grScoreBeaverDam = getLevelScore(scrID_BeaverDam, "txt_beaverdam", lnDifficultyLevel);
 
-    	grScoreMeadow = getLevelScore(50, "txt_meadow", lnDifficultyLevel);
+    	grScoreMeadow = getLevelScore(scrID_Meadow, "txt_meadow", lnDifficultyLevel);
 
-    	grScoreForest = getLevelScore(60, "txt_forest", lnDifficultyLevel);
+    	grScoreForest = getLevelScore(scrID_Forest, "txt_forest", lnDifficultyLevel);
 
-    	grScoreCave = getLevelScore(70, "txt_cave", lnDifficultyLevel);
+    	grScoreCave = getLevelScore(scrID_Cave, "txt_cave", lnDifficultyLevel);
 
-    	grScoreWaterfall = getLevelScore(80, "txt_waterfall", lnDifficultyLevel);
+    	grScoreWaterfall = getLevelScore(scrID_Waterfall, "txt_waterfall", lnDifficultyLevel);
 
     	gnBestScore = grSett.getInt("bestScore", 0);
 		setEditValue("txt_best_score", String.valueOf(gnBestScore));
 		
-		processStarted(900);
+		processStarted(suParams.processID_Statistics);
 	}
 	
 	/**
@@ -389,7 +390,7 @@ public class ScrStats extends GameDrawThread {
 		lrScore.doDraw(lrBmpCanvas);
 		lrScore.gbVisible = false;
 		
-		sendMsg(930);
+		sendMsg(thrMsg_ScoreShare);
 	}
 
 	/** 

@@ -12,6 +12,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.event.TrashCleanedEvent;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrTutorial extends GameDrawThread {
 	Point grHandLitterADif;
@@ -23,7 +24,7 @@ public class ScrTutorial extends GameDrawThread {
 
 	@Override
 	protected int getThreadID() {
-		return 30;
+		return scrID_Tutorial;
 	}
 
 	@Override
@@ -32,16 +33,16 @@ public class ScrTutorial extends GameDrawThread {
 		
 		if(irDrawable.gsID.equals("litter_A")) {
 			hideDrawable("hand");
-			processFinished(800);
-			if(activeTrashCan==1)
+			processFinished(suParams.processID_Tutorial_Hand);
+			if(activeTrashCan==c_activeTrashCan_Left)
 				showDrawable("arrow_left");
 			else
 				showDrawable("arrow_right");
 			
 		} else if(irDrawable.gsID.equals("litter_B")) {
 			hideDrawable("hand_2");
-			processFinished(800);
-			if(activeTrashCan==1) 
+			processFinished(suParams.processID_Tutorial_Hand);
+			if(activeTrashCan==c_activeTrashCan_Left) 
 				showDrawable("path_2_left");
 			else
 				showDrawable("path_2_right");
@@ -52,10 +53,10 @@ public class ScrTutorial extends GameDrawThread {
 			
 		} else if(irDrawable.gsID.equals("beaver_swim_pos1")) {	
 			irDrawable.hide();
-			if(gnGameMode==1) {
+			if(gnGameMode==c_ScreenModeCleaned) {
 				showDrawable("beaver_swim_action1");
 				hideDrawable("hand_beaver");
-				processFinished(800);
+				processFinished(suParams.processID_Tutorial_Hand);
 			} else {
 				showDrawable("beaver_swim_action0");	
 			}
@@ -75,7 +76,7 @@ public class ScrTutorial extends GameDrawThread {
 		hideDrawable("txtScore");			
 		
 		hideDrawable("hand");
-		processFinished(800);
+		processFinished(suParams.processID_Tutorial_Hand);
 		
 		hideDrawable("litter_A");
 		hideDrawable("litter_B");
@@ -95,7 +96,7 @@ public class ScrTutorial extends GameDrawThread {
 		hideDrawable("arrow_2_right");
 		grSoundPoolContainer.stopAll();
 		showDrawable("loading");
-		sendMsg(20);		
+		sendMsg(thrMsg_NextPage);		
 		grSett.putBoolean("tutorial", false);
 	}
 	
@@ -129,7 +130,7 @@ public class ScrTutorial extends GameDrawThread {
 			DOMovingObject lrHand = (DOMovingObject) grDrawableMap.get("hand");
 			if(lrHand != null) {
 				lrHand.show();
-				processStarted(800);	
+				processStarted(suParams.processID_Tutorial_Hand);	
 				Rect lrLitterPos = irEvent.drawable.grDstRectCanvas;
 				
 				lrHand.grOrigPosCanvas.offsetTo(lrLitterPos.left + grHandLitterADif.x, lrLitterPos.top + grHandLitterADif.y); 
@@ -142,7 +143,7 @@ public class ScrTutorial extends GameDrawThread {
 			hideDrawable("hand_2");
 			if(lrHand != null) {
 				lrHand.show();
-				processStarted(800);	
+				processStarted(suParams.processID_Tutorial_Hand);	
 				Rect lrLitterPos = irEvent.drawable.grDstRectCanvas;
 				
 				lrHand.grOrigPosCanvas.offsetTo(lrLitterPos.left + grHandLitterBDif.x, lrLitterPos.top + grHandLitterBDif.y); 
@@ -160,7 +161,7 @@ public class ScrTutorial extends GameDrawThread {
 			
 			if(gbChildMode) {
 				gnTrashCountOnScreen = 0;
-				setGameMode(1, false);	
+				setGameMode(c_ScreenModeCleaned, false);	
 				screenCleaned();
 				
 			} else {
@@ -205,7 +206,7 @@ public class ScrTutorial extends GameDrawThread {
 		
 		grHandLitterADif = new Point();
 		DOTrashObject lrLitterA = (DOTrashObject) grDrawableMap.get("litter_A");   
-		processStarted(800);
+		processStarted(suParams.processID_Tutorial_Hand);
 		DrawableObject lrHand = grDrawableMap.get("hand");
 		grHandLitterADif.x = lrHand.grDstRectCanvas.left - lrLitterA.grDstRectCanvas.left;
 		grHandLitterADif.y = lrHand.grDstRectCanvas.top - lrLitterA.grDstRectCanvas.top;		

@@ -9,6 +9,7 @@ import com.solletia.ecotales.forest.engine.DrawableObject;
 import com.solletia.ecotales.forest.event.TouchGameEventDown;
 import com.solletia.ecotales.forest.event.TouchGameEventUp;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrWaterfall extends AnimalsDrawThread {
 	
@@ -22,7 +23,7 @@ public class ScrWaterfall extends AnimalsDrawThread {
 
 	@Override
 	protected int getThreadID() {
-		return 80;
+		return scrID_Waterfall;
 	}
 	
 	@Override
@@ -31,7 +32,7 @@ public class ScrWaterfall extends AnimalsDrawThread {
 		if(irDrawable.gsID.equals("mouse_plane")) {
 			irDrawable.hide();
 			showDrawable("mouse_plane_action_pos");
-			processStarted(700);
+			processStarted(suParams.processID_Waterfall_Mouse_Plane);
 			
 		} else if(irDrawable.gsID.equals("fox_f0")) {
 			showDrawable("fox_cloth");
@@ -48,12 +49,12 @@ public class ScrWaterfall extends AnimalsDrawThread {
 		} else if(irDrawable.gsID.equals("mouse_swim")) {
 			irDrawable.hide();
 			showDrawable("mouse_swim_action_0");
-			processStarted(710);			
+			processStarted(suParams.processID_Waterfall_Mouse_Swim);			
 		} else if(irDrawable.gsID.equals("deer_body")) {
 			irDrawable.hide();
 			hideDrawable("deer_hurray");
 			showDrawable("deer_action_phase_1");
-			processStarted(720);
+			processStarted(suParams.processID_Waterfall_Deer);
 			
 		} else if(irDrawable.gsID.equals("btn_stats")) {
 			irDrawable.hide();						
@@ -62,7 +63,7 @@ public class ScrWaterfall extends AnimalsDrawThread {
 		} else if(irDrawable.gsID.equals("btn_stats_anim")) {			
 			irDrawable.hide();						
 			showDrawable("btn_stats_pressed");		
-			processFinished(230);
+			processFinished(suParams.processID_NextPageAnim);
 			
 		} else if(irDrawable.gsID.startsWith("tree_")) {
 			irDrawable.gbVisible = true;
@@ -79,7 +80,7 @@ public class ScrWaterfall extends AnimalsDrawThread {
 			showDrawable("btn_stats");
 			hideDrawable("btn_stats_pressed");	
 			showDrawable("option_background");
-			gnThreadState = 60;
+			gnThreadState = threadState_ShowStats;
 			gbDrawToCache = true;
 			onPause();
 		} else if(irDrawable.gsID.startsWith("tree_")) {
@@ -91,10 +92,10 @@ public class ScrWaterfall extends AnimalsDrawThread {
 	protected void objectEndAnimEvent(DrawThread.EndAnimationEvent irEvent) {
 		super.objectEndAnimEvent(irEvent);
 		if(irEvent.grDrawable.gsID.equals("mouse_plane_fly_2")) {
-			processFinished(700);
+			processFinished(suParams.processID_Waterfall_Mouse_Plane);
 			
 		} else if(irEvent.grDrawable.gsID.equals("mouse_swim_action_4")) {
-			processFinished(710);
+			processFinished(suParams.processID_Waterfall_Mouse_Swim);
 		} else if(irEvent.grDrawable.gsID.equals("fox_cloth")) {
 			irEvent.grDrawable.hide();
 			hideDrawable("fox_f0");
@@ -116,7 +117,7 @@ public class ScrWaterfall extends AnimalsDrawThread {
 			showDrawable("fox_f0");
 			showDrawable("fox_puff");			
 		} else if(irEvent.grDrawable.gsID.equals("deer_action_phase_8")) {
-			processFinished(720);
+			processFinished(suParams.processID_Waterfall_Deer);
 			
 		} else if(irEvent.grDrawable.gsID.endsWith("_show")) {
 			irEvent.grDrawable.hide(true);
@@ -127,11 +128,11 @@ public class ScrWaterfall extends AnimalsDrawThread {
 	@Override
 	public void setGameMode(int inValue, boolean ibAnimated) {
 		super.setGameMode(inValue, ibAnimated);
-		if(inValue == 1) {
+		if(inValue == c_ScreenModeCleaned) {
 			hideDrawable("btn_stats_disabled");
 			if(ibAnimated) {
 				showDrawable("btn_stats_anim");
-				processStarted(230);
+				processStarted(suParams.processID_NextPageAnim);
 			}	else showDrawable("btn_stats");
 		}
 	}
