@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import com.solletia.ecotales.forest.R;
 import com.solletia.ecotales.forest.engine.DrawThread;
 import com.solletia.ecotales.forest.support.Log;
+import com.solletia.ecotales.forest.support.suParams;
 import com.solletia.ecotales.forest.support.suSettings;
 import com.solletia.ecotales.forest.support.suSunriseCalculator;
 
@@ -69,8 +70,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
         gsFullVer_Price = grSett.getString("fullver_price", "USD 1.99");
         gnSunRise = grSett.getInt("sunrise", 8*60);
         gnSunset = grSett.getInt("sunset", 20*60);
-        gnDayTimeSett = grSett.getInt("dayTimeSett", 2);
-        gnDayTimeValue = grSett.getInt("dayTimeValue", 0);
+        gnDayTimeSett = grSett.getInt("dayTimeSett", suParams.daytime_auto);
+        gnDayTimeValue = grSett.getInt("dayTimeValue", suParams.daytime_day);
         initDayTimeHandler();
     }
 
@@ -83,16 +84,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     private void evaluateDateTime(int inDayTimeSett) {
         int lnDayTimeValue = inDayTimeSett;
 
-        if (inDayTimeSett == 2)
+        if (inDayTimeSett == suParams.daytime_auto)
         {
             //evaluate currentTime against sunrise and sunset
             Calendar lrCal = Calendar.getInstance();
             int lnCurrentTime = (lrCal.get(Calendar.HOUR_OF_DAY) * 60) + (lrCal.get(Calendar.MINUTE));
 
             if (lnCurrentTime > gnSunRise && lnCurrentTime < gnSunset)
-                lnDayTimeValue = 0; // day
+                lnDayTimeValue = suParams.daytime_day; // day
             else
-                lnDayTimeValue = 1; // night
+                lnDayTimeValue = suParams.daytime_night; // night
 
             Log.d(TAG, "daytime: " + String.valueOf(lnDayTimeValue) + " current " + String.valueOf(lnCurrentTime) + " sunrise: " + String.valueOf(gnSunRise) + " sunset: " + String.valueOf(gnSunset));
         }
@@ -106,7 +107,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
             evaluateDateTime(inValue);
         }
 
-        if (gnDayTimeSett == 2)
+        if (gnDayTimeSett == suParams.daytime_auto)
             initDayTimeHandler(); //2 means dynamic - follows sunrise and sunset
     }
 
@@ -123,7 +124,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
             if (grActiveThread != null)
             {
                 grActiveThread.onDayTimeEvent(inValue);
-                if (grActiveThread.getThreadID() != 90)
+                if (grActiveThread.getThreadID() != GameDrawThread.scrID_Options)
                     InitiateBackgroundMusic(inValue);
             }
         }
@@ -146,7 +147,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
 
                     evaluateDateTime(gnDayTimeSett);
 
-                    if (gnDayTimeSett == 2)
+                    if (gnDayTimeSett == suParams.daytime_auto)
                         grDayTimerHandler.postDelayed(grDayTimerRunnable, 1*5*60*1000); //check again in five minutes
                     else
                         grDayTimerHandler.removeCallbacks(grDayTimerRunnable);
@@ -223,43 +224,43 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 10: //thread event - load complete
+                    case DrawThread.thrMsg_LoadComplete: //thread event - load complete
                         threadEvent_LoadComplete(msg.arg1, msg.arg2);
                         break;
-                    case 20: //thread event - next page
+                    case DrawThread.thrMsg_NextPage: //thread event - next page
                         threadEvent_NextPage(msg.arg1, msg.arg2);
                         break;
-                    case 30: //thread event - prev page
+                    case DrawThread.thrMsg_PrevPage: //thread event - prev page
                         threadEvent_PrevPage(msg.arg1, msg.arg2);
                         break;
-                    case 40: //thread event - paused
+                    case DrawThread.thrMsg_Paused: //thread event - paused
                         threadEvent_Paused(msg.arg1, msg.arg2);
                         break;
-                    case 60: //thread event - finished
+                    case DrawThread.thrMsg_Finished: //thread event - finished
                         threadEvent_Finished(msg.arg1, msg.arg2);
                         break;
-                    case 70: //thread event - reset game
+                    case DrawThread.thrMsg_Reset: //thread event - reset game
                         resetGame();
                         break;
-                    case 90: //thread event - restart game
+                    case DrawThread.thrMsg_RestartGame: //thread event - restart game
                         threadEvent_RestartGame(msg.arg1, msg.arg2);
                         break;
-                    case 100: //thread event - request display Ad in hud
+                    case DrawThread.thrMsg_ShowAd: //thread event - request display Ad in hud
                         ((MainActivity) grContext).showAdView();
                         break;
-                    case 110: //thread event -checkRate
+                    case DrawThread.thrMsg_CheckRate: //thread event -checkRate
                         checkRate();
                         break;
-                    case 900: //custom message - buy full version
+                    case GameDrawThread.thrMsg_BuyFullVersion: //custom message - buy full version
                         threadEvent_BuyFullVersion(msg.arg1, msg.arg2);
                         break;
-                    case 910: //custom message - open facebook
+                    case GameDrawThread.thrMsg_OpenFBPage: //custom message - open facebook
                         ((MainActivity) grContext).OpenURL(MainActivity.urlFBPage);
                         break;
-                    case 920: //custom message - open twitter
+                    case GameDrawThread.thrMsg_OpenTwitterPage: //custom message - open twitter
                         ((MainActivity) grContext).OpenURL(MainActivity.urlTwitterPage);
                         break;
-                    case 930: //custom message - score share
+                    case GameDrawThread.thrMsg_ScoreShare: //custom message - score share
                         scoreShare();
                         break;
                     default:
@@ -272,7 +273,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     }
 
     private void threadEvent_LoadComplete(int inThreadID, int inThreadStatus){
-        if (inThreadID == 90) //when options class loads
+        if (inThreadID == GameDrawThread.scrID_Options) //when options class loads
         {
             if (grActiveThread!=null && grLoadingThread!=null && grOptionsThread != null){
                 //get background bitmap and set it inside options thread
@@ -282,7 +283,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
             }
         }
         else
-            if (inThreadID == 100) //stats
+            if (inThreadID == GameDrawThread.scrID_Stats) //stats
             {
                 if (grActiveThread!=null){
                     //get background bitmap and set it inside stats thread
@@ -292,7 +293,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                 }
             }
             else
-                if (inThreadStatus == 20)  //started without suspend
+                if (inThreadStatus == DrawThread.threadState_Active)  //started without suspend
                 {
                     if (grActiveThread!=null && grLoadingThread!=null){
                         grActiveThread.gbCanDraw = true;
@@ -302,7 +303,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                 }
                 else //suspended - if can draw, place the thread on top
                 {
-                    if (inThreadStatus == 10)
+                    if (inThreadStatus == DrawThread.threadState_Loading)
                     {
                         if (grActiveThread!=null && grLoadingThread!=null){
                             //stop the current active thread
@@ -315,7 +316,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                             grActiveThread = grLoadingThread;
                             grLoadingThread = null;
                             grActiveThread.gbCanDraw = true;
-                            if (grActiveThread.getThreadID() == 40){
+                            if (grActiveThread.getThreadID() == GameDrawThread.scrID_BeaverDam){
                                 ((MainActivity) grContext).showAdView();
                             }
 
@@ -329,38 +330,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     private void threadEvent_PrevPage(int inThreadID, int inThreadStatus){
         switch (inThreadID)
         {
-            case 40: //load main menu
-                grLoadingThread = new ScrMenu(grHolder, this, grHandler, 10, R.xml.menu, grCurrentState);
+            case GameDrawThread.scrID_BeaverDam: //load main menu
+                grLoadingThread = new ScrMenu(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.menu, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 50: //load beaver dam
-                grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, 10, R.xml.beaver_dam, grCurrentState);
+            case GameDrawThread.scrID_Meadow: //load beaver dam
+                grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.beaver_dam, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 60: //load meadow
-                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, 10, R.xml.meadow, grCurrentState);
+            case GameDrawThread.scrID_Forest: //load meadow
+                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.meadow, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 70: //load forest
-                grLoadingThread = new ScrForest(grHolder, this, grHandler, 10, R.xml.forest, grCurrentState);
+            case GameDrawThread.scrID_Cave: //load forest
+                grLoadingThread = new ScrForest(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.forest, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 80: //load cave
-                grLoadingThread = new ScrCave(grHolder, this, grHandler, 10, R.xml.cave, grCurrentState);
+            case GameDrawThread.scrID_Waterfall: //load cave
+                grLoadingThread = new ScrCave(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.cave, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 110: //load meadow
-                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, 10, R.xml.meadow, grCurrentState);
+            case GameDrawThread.scrID_ForestPreview: //load meadow
+                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.meadow, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
@@ -373,56 +374,56 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     private void threadEvent_NextPage(int inThreadID, int inThreadStatus){
         switch (inThreadID)
         {
-            case 20: //load tutorial or beaver dam
+            case GameDrawThread.scrID_Menu: //load tutorial or beaver dam
                 if (grSett.getBoolean("tutorial", true)) //load tutorial only the first time
                 {
-                    grLoadingThread = new ScrTutorial(grHolder, this, grHandler, 10, R.xml.tutorial, grCurrentState);
+                    grLoadingThread = new ScrTutorial(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.tutorial, grCurrentState);
                     grLoadingThread.copyDataFrom(grActiveThread);
                     grLoadingThread.gbRunning = true;
                     grLoadingThread.start();
                 }
                 else
                 {
-                    grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, 10, R.xml.beaver_dam, grCurrentState);
+                    grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.beaver_dam, grCurrentState);
                     grLoadingThread.copyDataFrom(grActiveThread);
                     grLoadingThread.gbRunning = true;
                     grLoadingThread.start();
                 }
                 break;
-            case 30: //load beaver dam
-                grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, 10, R.xml.beaver_dam, grCurrentState);
+            case GameDrawThread.scrID_Tutorial: //load beaver dam
+                grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.beaver_dam, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 40: //load meadow
-                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, 10, R.xml.meadow, grCurrentState);
+            case GameDrawThread.scrID_BeaverDam: //load meadow
+                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.meadow, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 50: //load forest, or its preview while the full version is not bought
+            case GameDrawThread.scrID_Meadow: //load forest, or its preview while the full version is not bought
                 if (gbFullVersion)
-                    grLoadingThread = new ScrForest(grHolder, this, grHandler, 10, R.xml.forest, grCurrentState);
+                    grLoadingThread = new ScrForest(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.forest, grCurrentState);
                 else
-                    grLoadingThread = new ScrForestPreview(grHolder, this, grHandler, 10, R.xml.forest_preview, grCurrentState);
+                    grLoadingThread = new ScrForestPreview(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.forest_preview, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 60: //load cave
-                grLoadingThread = new ScrCave(grHolder, this, grHandler, 10, R.xml.cave, grCurrentState);
+            case GameDrawThread.scrID_Forest: //load cave
+                grLoadingThread = new ScrCave(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.cave, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 70: //load waterfall
-                grLoadingThread = new ScrWaterfall(grHolder, this, grHandler, 10, R.xml.waterfall, grCurrentState);
+            case GameDrawThread.scrID_Cave: //load waterfall
+                grLoadingThread = new ScrWaterfall(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.waterfall, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 90: //options
+            case GameDrawThread.scrID_Options: //options
                 grOptionsThread = null;
                 if (grLoadingThread != null)
                 {
@@ -431,12 +432,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                     grLoadingThread = null;
                     System.gc();
                 }
-                grLoadingThread = new ScrMenu(grHolder, this, grHandler, 10, R.xml.menu, grCurrentState);
+                grLoadingThread = new ScrMenu(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.menu, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 100: //switching stats to main menu loading thread
+            case GameDrawThread.scrID_Stats: //switching stats to main menu loading thread
                 if (grLoadingThread != null)
                 {
                     stopThread(grLoadingThread);
@@ -444,13 +445,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                     grLoadingThread = null;
                     System.gc();
                 }
-                grLoadingThread = new ScrMenu(grHolder, this, grHandler, 10, R.xml.menu, grCurrentState);
+                grLoadingThread = new ScrMenu(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.menu, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
                 break;
-            case 110: //load forest
-                grLoadingThread = new ScrForest(grHolder, this, grHandler, 10, R.xml.forest, grCurrentState);
+            case GameDrawThread.scrID_ForestPreview: //load forest
+                grLoadingThread = new ScrForest(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.forest, grCurrentState);
                 grLoadingThread.copyDataFrom(grActiveThread);
                 grLoadingThread.gbRunning = true;
                 grLoadingThread.start();
@@ -461,11 +462,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     }
 
     private void threadEvent_Paused(int inThreadID, int inThreadStatus){
-        if (inThreadID == 90) //options closing
+        if (inThreadID == GameDrawThread.scrID_Options) //options closing
         {
-            if (inThreadStatus == 50) //options closing
+            if (inThreadStatus == DrawThread.threadState_HideOptions) //options closing
             {
-                grActiveThread.gnThreadState = 10; //suspend
+                grActiveThread.gnThreadState = DrawThread.threadState_Loading; //suspend
 
                 if (grOptionsThread != null)
                 {
@@ -473,20 +474,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                     grActiveThread = grLoadingThread;
                     grActiveThread.onResume();
                     Log.d(TAG, "daytime - resuming after scrid paused");
-                    setDayTimeSett(grSett.getInt("dayTimeSett", 2));
+                    setDayTimeSett(grSett.getInt("dayTimeSett", suParams.daytime_auto));
                     InitiateBackgroundMusic(gnDayTimeValue);
                 }
             }
         }
         else //regular suspend event
         {
-            if (inThreadStatus == 40) //opening options
+            if (inThreadStatus == DrawThread.threadState_ShowOptions) //opening options
             {
                 if (grActiveThread!=null){
-                    grActiveThread.gnThreadState = 10; //suspend
+                    grActiveThread.gnThreadState = DrawThread.threadState_Loading; //suspend
                     if (grOptionsThread == null)
                     {
-                        grOptionsThread = new ScrOptions(grHolder, this, grHandler, 30, R.xml.options, grCurrentState);
+                        grOptionsThread = new ScrOptions(grHolder, this, grHandler, DrawThread.threadState_Idle, R.xml.options, grCurrentState);
                         grOptionsThread.gbRunning = true;
                         grOptionsThread.start();
                     }
@@ -501,15 +502,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                     grBackgroundMusic.pause();
                 }
             }
-            else  if (inThreadStatus == 60) //game finished - go to stats
+            else  if (inThreadStatus == DrawThread.threadState_ShowStats) //game finished - go to stats
             {
                 if (grActiveThread != null)
                 {
-                    grActiveThread.gnThreadState = 10; //suspend
+                    grActiveThread.gnThreadState = DrawThread.threadState_Loading; //suspend
                     grActiveThread.saveState(grCurrentState);
                     grLoadingThread = grActiveThread;
 
-                    grActiveThread = new ScrStats(grHolder, this, grHandler, 30, R.xml.stats, grCurrentState);
+                    grActiveThread = new ScrStats(grHolder, this, grHandler, DrawThread.threadState_Idle, R.xml.stats, grCurrentState);
                     grActiveThread.gbRunning = true;
                     grActiveThread.start();
                     ((MainActivity) grContext).hideAdView();
@@ -521,19 +522,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     private void threadEvent_Finished(int inThreadID, int inThreadStatus){
         switch (inThreadID)
         {
-            case 90: //options finished - reactivate daytime and music
+            case GameDrawThread.scrID_Options: //options finished - reactivate daytime and music
                 grOptionsThread = null;
                 if (grActiveThread != null)
                 {
                     Log.d(TAG, "optionsFinished, reactivate daytime and music");
-                    setDayTimeSett(grSett.getInt("dayTimeSett", 2));
+                    setDayTimeSett(grSett.getInt("dayTimeSett", suParams.daytime_auto));
                     InitiateBackgroundMusic(gnDayTimeValue);
                 }
                 else
                     Log.d(TAG, "optionsFinished, but grActiveThread is null - do nothing");
 
                 break;
-            case 100: //stats finished - resume the previous thread
+            case GameDrawThread.scrID_Stats: //stats finished - resume the previous thread
                 if (grActiveThread!=null && grLoadingThread!=null){
                     grActiveThread = grLoadingThread;
                     grActiveThread.onResume();
@@ -559,7 +560,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
             System.gc();
         }
 
-        threadEvent_NextPage(20, 0);
+        threadEvent_NextPage(GameDrawThread.scrID_Menu, 0);
     }
 
     private void threadEvent_BuyFullVersion(int inThreadID, int inThreadStatus){
@@ -609,7 +610,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
             grBackgroundMusic = null;
             System.gc();
 
-            if (inDayTime == 1)
+            if (inDayTime == suParams.daytime_night)
                 grBackgroundMusic = MediaPlayer.create(grContext, R.raw.bg_music_night);
             else
                 grBackgroundMusic = MediaPlayer.create(grContext, R.raw.bg_music_day);
@@ -618,7 +619,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                 grBackgroundMusic.setLooping(true);
         }
 
-        float lnMusicVolume = ((float)grSett.getInt("volumeMusic", 30))/100.0f;
+        float lnMusicVolume = ((float)grSett.getInt("volumeMusic", suParams.defaultVolume_Music))/100.0f;
 
         if (grBackgroundMusic != null)
         {
@@ -630,50 +631,50 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     }
 
     public void InitiateThreads(Bundle irData){
-        if (grSett.getInt("dayTimeValue", 0) == 1)
+        if (grSett.getInt("dayTimeValue", suParams.daytime_day) == suParams.daytime_night)
         {
-            grActiveThread = new GameDrawThread(grHolder, this, grHandler, 20, R.xml.splash_night, irData);
-            InitiateBackgroundMusic(1);
+            grActiveThread = new GameDrawThread(grHolder, this, grHandler, DrawThread.threadState_Active, R.xml.splash_night, irData);
+            InitiateBackgroundMusic(suParams.daytime_night);
         }
         else
         {
-            grActiveThread = new GameDrawThread(grHolder, this, grHandler, 20, R.xml.splash_day, irData);
-            InitiateBackgroundMusic(0);
+            grActiveThread = new GameDrawThread(grHolder, this, grHandler, DrawThread.threadState_Active, R.xml.splash_day, irData);
+            InitiateBackgroundMusic(suParams.daytime_day);
         }
 
 
-        int lnThreadID = 20;
+        int lnThreadID = GameDrawThread.scrID_Menu;
         if (irData != null)
         {
-            lnThreadID = irData.getInt("activeThreadID", 20);
+            lnThreadID = irData.getInt("activeThreadID", GameDrawThread.scrID_Menu);
             Log.d(TAG, "InitiateThreads, loaded from bundle srcID:" + String.valueOf(lnThreadID));
         }
 
         switch (lnThreadID)
         {
-            case 30:
-                grLoadingThread = new ScrTutorial(grHolder, this, grHandler, 10, R.xml.tutorial, irData);
+            case GameDrawThread.scrID_Tutorial:
+                grLoadingThread = new ScrTutorial(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.tutorial, irData);
                 break;
-            case 40:
-                grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, 10, R.xml.beaver_dam, irData);
+            case GameDrawThread.scrID_BeaverDam:
+                grLoadingThread = new ScrBeaverDam(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.beaver_dam, irData);
                 break;
-            case 50:
-                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, 10, R.xml.meadow, irData);
+            case GameDrawThread.scrID_Meadow:
+                grLoadingThread = new ScrMeadow(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.meadow, irData);
                 break;
-            case 60:
-                grLoadingThread = new ScrForest(grHolder, this, grHandler, 10, R.xml.forest, irData);
+            case GameDrawThread.scrID_Forest:
+                grLoadingThread = new ScrForest(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.forest, irData);
                 break;
-            case 70:
-                grLoadingThread = new ScrCave(grHolder, this, grHandler, 10, R.xml.cave, irData);
+            case GameDrawThread.scrID_Cave:
+                grLoadingThread = new ScrCave(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.cave, irData);
                 break;
-            case 80:
-                grLoadingThread = new ScrWaterfall(grHolder, this, grHandler, 10, R.xml.waterfall, irData);
+            case GameDrawThread.scrID_Waterfall:
+                grLoadingThread = new ScrWaterfall(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.waterfall, irData);
                 break;
-            case 110:
-                grLoadingThread = new ScrForestPreview(grHolder, this, grHandler, 10, R.xml.forest_preview, irData);
+            case GameDrawThread.scrID_ForestPreview:
+                grLoadingThread = new ScrForestPreview(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.forest_preview, irData);
                 break;
             default:
-                grLoadingThread = new ScrMenu(grHolder, this, grHandler, 10, R.xml.menu, irData);
+                grLoadingThread = new ScrMenu(grHolder, this, grHandler, DrawThread.threadState_Loading, R.xml.menu, irData);
                 break;
         }
     }
@@ -854,14 +855,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
 
         if (grActiveThread!=null){
             switch(grActiveThread.getThreadID()){
-                case 20:
+                case GameDrawThread.scrID_Menu:
                     lbResult = false;
                     break;
-                case 90:
+                case GameDrawThread.scrID_Options:
                     grOptionsThread.closeOptions();
                     lbResult = true;
                     break;
-                case 100:
+                case GameDrawThread.scrID_Stats:
                     grActiveThread.onStop();
                     lbResult = true;
                     break;
@@ -877,10 +878,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
     public void storeActiveThreadState(){
         if (grActiveThread != null)
         {
-            if (grActiveThread.getThreadID() == 90 && grLoadingThread != null) //Options
+            if (grActiveThread.getThreadID() == GameDrawThread.scrID_Options && grLoadingThread != null) //Options
                 grLoadingThread.saveState(grCurrentState);
             else
-                if (grActiveThread.getThreadID() == 100 && grLoadingThread != null) //Stats
+                if (grActiveThread.getThreadID() == GameDrawThread.scrID_Stats && grLoadingThread != null) //Stats
                     grLoadingThread.saveState(grCurrentState);
                 else
                     grActiveThread.saveState(grCurrentState);
