@@ -1,11 +1,13 @@
 package com.solletia.ecotales.forest.support;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.solletia.ecotales.forest.dialog.DialogRateActivity;
+import com.solletia.ecotales.forest.presentation.MainActivity;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -33,11 +35,11 @@ public class suRateDialog {
 	}
 	
 	public static void checkRateDialog (Activity irContext) {
-		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", 0);
-		boolean lnNeverShow = lrSetting.getBoolean ("neverShow", false);
-		Log.d (TAG, "lnNeverShow: " + String.valueOf(lnNeverShow));
+		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", Context.MODE_PRIVATE);
+		boolean lbNeverShow = lrSetting.getBoolean ("neverShow", false);
+		Log.d (TAG, "lbNeverShow: " + String.valueOf(lbNeverShow));
 
-		if (lnNeverShow == false) {
+		if (lbNeverShow == false) {
 			int lnDaysDelay = lrSetting.getInt ("daysDelay", 2);
 			int lnCurrentDate = currentDate();
 			int lnLastCheckDate = lrSetting.getInt ("lastCheckDate", lnCurrentDate-1);
@@ -68,7 +70,7 @@ public class suRateDialog {
 	
 	public static void setNeverShowAgain (Activity irContext) {
 		Log.d (TAG, "setNeverShow");
-		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", 0);
+		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", Context.MODE_PRIVATE);
 		SharedPreferences.Editor lrEditor = lrSetting.edit();
 		lrEditor.putBoolean ("neverShow", true);
 		lrEditor.commit();
@@ -77,7 +79,7 @@ public class suRateDialog {
 	public static void saveRateToSend (Activity irContext, int inRate) {
 		Log.d (TAG, "saveRateToSend, rate: " + String.valueOf(inRate));
 		
-		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", 0);
+		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", Context.MODE_PRIVATE);
 		SharedPreferences.Editor lrEditor = lrSetting.edit();
 		lrEditor.putInt ("rateToSend", inRate);
 		lrEditor.putBoolean ("requestSendData", true);
@@ -87,7 +89,7 @@ public class suRateDialog {
 	public static void saveMessageToSend (Activity irContext, String isMessage) {
 		Log.d (TAG, "saveMessageToSend, msg: " + isMessage);
 		
-		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", 0);
+		SharedPreferences lrSetting = irContext.getSharedPreferences("suRateDialog", Context.MODE_PRIVATE);
 		SharedPreferences.Editor lrEditor = lrSetting.edit();
 		
 		lrEditor.putString ("messageToSend", isMessage);
@@ -99,6 +101,6 @@ public class suRateDialog {
 		//  Start activity to ask for rating.
 		Intent lrIntent = new Intent (irContext, DialogRateActivity.class);
 
-		irContext.startActivityForResult (lrIntent, 200);
+		irContext.startActivityForResult (lrIntent, MainActivity.REQCODE_PLEASERATE);
 	}
 }

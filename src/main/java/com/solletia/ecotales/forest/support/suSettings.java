@@ -10,7 +10,7 @@ public class suSettings {
 	 * Class constructor
 	 */
 	public suSettings (Context irContext, String isPrefsName) {
-		grSettings = irContext.getSharedPreferences (isPrefsName, 0);
+		grSettings = irContext.getSharedPreferences (isPrefsName, Context.MODE_PRIVATE);
 	}
 
 	/**
