@@ -27,7 +27,7 @@ public class DOMultiAnimation extends DrawableObject {
 	private boolean gbPlaySound;
 	
 	
-	public DOMultiAnimation(DrawThread irOwner, XmlResourceParser irXLData,long lnSceneFrameDefaultDuration) {
+	public DOMultiAnimation(DrawThread irOwner, XmlResourceParser irXLData,long inSceneFrameDefaultDuration) {
 		super(irOwner, irXLData);
 		Log.d(TAG, "DOMultiAnimation, ID: " + gsID);
 		grBitmapList = new ArrayList<List<DOSimpleDrawable>>();
@@ -44,7 +44,7 @@ public class DOMultiAnimation extends DrawableObject {
 		gnCurrentFrame = -1 * gnStartDelay;
 		gnFrameDuration = irXLData.getAttributeIntValue(null, "animFrameDuration", 0)*1000L;
 		if (gnFrameDuration == 0){
-			gnFrameDuration = lnSceneFrameDefaultDuration;
+			gnFrameDuration = inSceneFrameDefaultDuration;
 		}
 		/*=========================
 		 * Parse content
@@ -132,13 +132,13 @@ public class DOMultiAnimation extends DrawableObject {
 	
 	
 	@Override
-	public void updateState(long lnLastFrameDuration) {
+	public void updateState(long inLastFrameDuration) {
 		if(gbRun && gbEnabled){
 			if(gbPlaySound){
 				playSound();
 				gbPlaySound = false;
 			}
-			gnLastFrameTime += lnLastFrameDuration;
+			gnLastFrameTime += inLastFrameDuration;
 			if( gnLastFrameTime >= gnFrameDuration){
 				gnCurrentFrame++;
 				if(gbRepeat){

@@ -65,7 +65,7 @@ public class DOMultiDrawable extends DrawableObject {
 	}
 
 	@Override
-	public void updateState(long lnLastFrameDuration) {
+	public void updateState(long inLastFrameDuration) {
 	}
 
 	@Override

@@ -4,51 +4,51 @@ import android.content.res.XmlResourceParser;
 
 public class DOOscilationAnimation extends DOBitmap {
 
-	private int lnStartWidth = 0;
-	private int lnDiffWidth = 0;
-	private float lnAnimHalfTime = 0f;
+	private int gnStartWidth = 0;
+	private int gnDiffWidth = 0;
+	private float gnAnimHalfTime = 0f;
 
-	private float lnAnimRunningTime = 0f;
-	private boolean lnAnimStateIncrease = true;
-	private int lnCurrentHalfWidth;
+	private float gnAnimRunningTime = 0f;
+	private boolean gbAnimStateIncrease = true;
+	private int gnCurrentHalfWidth;
 
-	private int lnSceneCenterX;
+	private int gnSceneCenterX;
 	
 	public DOOscilationAnimation(DrawThread irOwner, XmlResourceParser irXLData) {
 		super(irOwner, irXLData);
-		lnSceneCenterX = Math.round( (grDstRectScene.left+grDstRectScene.right)/2f);
+		gnSceneCenterX = Math.round( (grDstRectScene.left+grDstRectScene.right)/2f);
 		
-		lnStartWidth = grDstRectScene.width();
-		lnDiffWidth = irXLData.getAttributeIntValue(null, "finalWidth", lnStartWidth) - lnStartWidth;
-		lnAnimHalfTime = (irXLData.getAttributeIntValue(null, "duration", 0) * 1000f ) / 2f;
+		gnStartWidth = grDstRectScene.width();
+		gnDiffWidth = irXLData.getAttributeIntValue(null, "finalWidth", gnStartWidth) - gnStartWidth;
+		gnAnimHalfTime = (irXLData.getAttributeIntValue(null, "duration", 0) * 1000f ) / 2f;
 	}
 
 	@Override
-	public void updateState(long lnLastFrameDuration) {
-		super.updateState(lnLastFrameDuration);
+	public void updateState(long inLastFrameDuration) {
+		super.updateState(inLastFrameDuration);
 		if (gbEnabled){
-			if (lnAnimRunningTime > lnAnimHalfTime){
-				lnAnimStateIncrease = !lnAnimStateIncrease;
-				lnAnimRunningTime = 0;
+			if (gnAnimRunningTime > gnAnimHalfTime){
+				gbAnimStateIncrease = !gbAnimStateIncrease;
+				gnAnimRunningTime = 0;
 			}
 			
-			if (lnAnimStateIncrease){
-				lnCurrentHalfWidth = Math.round((lnStartWidth+(lnDiffWidth *(lnAnimRunningTime/lnAnimHalfTime)))/2);
+			if (gbAnimStateIncrease){
+				gnCurrentHalfWidth = Math.round((gnStartWidth+(gnDiffWidth *(gnAnimRunningTime/gnAnimHalfTime)))/2);
 			} else {
-				lnCurrentHalfWidth = Math.round((lnStartWidth+(lnDiffWidth *(1f-lnAnimRunningTime/lnAnimHalfTime)))/2);
+				gnCurrentHalfWidth = Math.round((gnStartWidth+(gnDiffWidth *(1f-gnAnimRunningTime/gnAnimHalfTime)))/2);
 			}
-			lnAnimRunningTime += lnLastFrameDuration;
+			gnAnimRunningTime += inLastFrameDuration;
 			
-			grDstRectScene.left = lnSceneCenterX - lnCurrentHalfWidth;
-			grDstRectScene.right = lnSceneCenterX + lnCurrentHalfWidth;
+			grDstRectScene.left = gnSceneCenterX - gnCurrentHalfWidth;
+			grDstRectScene.right = gnSceneCenterX + gnCurrentHalfWidth;
 			grDstRectCanvas = grOwner.sceneToCanvasRect(grDstRectScene);
 		}
 	}
 
 	@Override
 	public void reset() {
-		lnAnimRunningTime = 0;
-		lnAnimStateIncrease = true;
+		gnAnimRunningTime = 0;
+		gbAnimStateIncrease = true;
 		super.reset();
 	}
     @Override 

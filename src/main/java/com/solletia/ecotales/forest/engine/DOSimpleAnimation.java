@@ -41,7 +41,7 @@ public class DOSimpleAnimation extends DrawableObject {
 		}
 	}
 	
-	public DOSimpleAnimation(DrawThread irOwner, XmlResourceParser irXLData,long lnSceneFrameDefaultDuration) {
+	public DOSimpleAnimation(DrawThread irOwner, XmlResourceParser irXLData,long inSceneFrameDefaultDuration) {
 		super(irOwner, irXLData);
 		grBitmapList = new ArrayList<DOSimpleDrawable>();
 		gnCurrentFrame = 0;
@@ -56,7 +56,7 @@ public class DOSimpleAnimation extends DrawableObject {
 		gbRepeat = irXLData.getAttributeBooleanValue(null, "repeat", true);
 		gnFrameDuration = irXLData.getAttributeIntValue(null, "animFrameDuration", 0)*1000L;
 		if (gnFrameDuration == 0){
-			gnFrameDuration = lnSceneFrameDefaultDuration;
+			gnFrameDuration = inSceneFrameDefaultDuration;
 		}
 		/*=========================
 		 * Parse content
@@ -99,13 +99,13 @@ public class DOSimpleAnimation extends DrawableObject {
 	}
 
 	@Override
-	public void updateState(long lnLastFrameDuration) {
+	public void updateState(long inLastFrameDuration) {
 		if(gbRun && gbEnabled){
 			if(gbPlaySound){
 				playSound();
 				gbPlaySound = false;
 			}
-			gnLastFrameTime += lnLastFrameDuration;
+			gnLastFrameTime += inLastFrameDuration;
 			if( gnLastFrameTime >= gnFrameDuration){
 				gnCurrentFrame++;
 				if(gbRepeat){

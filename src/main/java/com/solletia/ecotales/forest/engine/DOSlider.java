@@ -48,10 +48,10 @@ public class DOSlider extends DOBitmap {
 	}
 
 	@Override
-	public void updateState(long lnLastFrameDuration){
-		super.updateState(lnLastFrameDuration);
+	public void updateState(long inLastFrameDuration){
+		super.updateState(inLastFrameDuration);
 		if(gbEnabled && gbIsMoving){
-			grDstRectCanvas.left = Math.round(  gnStartLeft + ( grOwner.grCurrentTouchPosX - gnStartTouchLeft )  );
+			grDstRectCanvas.left = Math.round(  gnStartLeft + ( grOwner.gnCurrentTouchPosX - gnStartTouchLeft )  );
 			if (grDstRectCanvas.left < gnMinLeft){
 				grDstRectCanvas.left = gnMinLeft;
 			} else if (grDstRectCanvas.left > gnMaxLeft){

@@ -23,7 +23,7 @@ public class DOStaticBitmap extends DrawableObject {
 	}
 
 	@Override
-	public void updateState(long lnLastFrameDuration) {
+	public void updateState(long inLastFrameDuration) {
 	}
 
 	@Override

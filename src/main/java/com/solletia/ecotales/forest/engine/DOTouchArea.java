@@ -10,7 +10,7 @@ public class DOTouchArea extends DrawableObject {
 	}
 
 	@Override
-	public void updateState(long lnLastFrameDuration) {
+	public void updateState(long inLastFrameDuration) {
 		
 	}
 

@@ -90,8 +90,8 @@ public abstract class DrawThread extends BaseThread {
 
     public int gnThreadState = 0;
 
-    public float grCurrentTouchPosX = 0;
-    public float grCurrentTouchPosY = 0;
+    public float gnCurrentTouchPosX = 0;
+    public float gnCurrentTouchPosY = 0;
 
     public String gsThreadID;
     public String gsAppPackage;

@@ -255,8 +255,8 @@ public class DOTrashObject extends DOBitmap {
 
             if (gbIsMoving) {
 
-                grDstRectCanvas.left = Math.round(gnStartLeft + ( grOwner.grCurrentTouchPosX - gnStartTouchLeft));
-                grDstRectCanvas.top = Math.round(gnStartTop + ( grOwner.grCurrentTouchPosY - gnStartTouchTop));
+                grDstRectCanvas.left = Math.round(gnStartLeft + ( grOwner.gnCurrentTouchPosX - gnStartTouchLeft));
+                grDstRectCanvas.top = Math.round(gnStartTop + ( grOwner.gnCurrentTouchPosY - gnStartTouchTop));
 
                 grDstRectCanvas.right = grDstRectCanvas.left + gnOrigWidth;
 

@@ -787,8 +787,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (grActiveThread!=null){
-                    grActiveThread.grCurrentTouchPosX = event.getX();
-                    grActiveThread.grCurrentTouchPosY = event.getY();
+                    grActiveThread.gnCurrentTouchPosX = event.getX();
+                    grActiveThread.gnCurrentTouchPosY = event.getY();
                     grActiveThread.onTouchEventDown(event.getX(), event.getY());
                 }
                 Log.d(TAG, "onTouchEvent_down");
@@ -799,8 +799,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
 
             case MotionEvent.ACTION_MOVE: // (ACTION_MOVE)
                 if (grActiveThread!=null){
-                    grActiveThread.grCurrentTouchPosX = event.getX();
-                    grActiveThread.grCurrentTouchPosY = event.getY();
+                    grActiveThread.gnCurrentTouchPosX = event.getX();
+                    grActiveThread.gnCurrentTouchPosY = event.getY();
                 }
                 break;
         }
