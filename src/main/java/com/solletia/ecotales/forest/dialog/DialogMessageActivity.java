@@ -14,8 +14,8 @@ public class DialogMessageActivity extends Activity {
 	
 	/** Called when the activity is first created. */
     @Override
-    protected void onCreate( Bundle inSavedInstanceState ) {
-        super.onCreate( inSavedInstanceState );
+    protected void onCreate( Bundle irSavedInstanceState ) {
+        super.onCreate( irSavedInstanceState );
         setContentView( R.layout.dialog_message_activity );
 
         editMessage = ( EditText ) findViewById( R.id.editMessage );

@@ -10,8 +10,8 @@ public class DialogPlayActivity extends Activity {
     
 	/** Called when the activity is first created. */
     @Override
-    protected void onCreate( Bundle inSavedInstanceState ) {
-        super.onCreate( inSavedInstanceState );
+    protected void onCreate( Bundle irSavedInstanceState ) {
+        super.onCreate( irSavedInstanceState );
         setContentView( R.layout.dialog_play_activity );
     }
     

@@ -22,8 +22,8 @@ public class DialogRateActivity extends Activity {
 	
 	/** Called when the activity is first created. */
     @Override
-    protected void onCreate( Bundle inSavedInstanceState ) {
-        super.onCreate( inSavedInstanceState );
+    protected void onCreate( Bundle irSavedInstanceState ) {
+        super.onCreate( irSavedInstanceState );
         setContentView( R.layout.dialog_rate_activity );
 
         imgStar1 =  ( ImageView ) findViewById( R.id.imgStar1 );			        
@@ -33,8 +33,8 @@ public class DialogRateActivity extends Activity {
         imgStar5 =  ( ImageView ) findViewById( R.id.imgStar5 );			        
         btnRate =  ( ImageView ) findViewById( R.id.btnRate );			        
 
-        if( inSavedInstanceState != null ) {
-	        gnStars = inSavedInstanceState.getInt( "rateStars", 0 );
+        if( irSavedInstanceState != null ) {
+	        gnStars = irSavedInstanceState.getInt( "rateStars", 0 );
 	        showStars( gnStars );    	        	
         }    	        
     }	
@@ -46,9 +46,9 @@ public class DialogRateActivity extends Activity {
         outState.putInt( "rateStars", gnStars );
     }	
 	
-    public void onClick( View inAnchor ) {
+    public void onClick( View irAnchor ) {
 
-    	switch( inAnchor.getId() ) {
+    	switch( irAnchor.getId() ) {
 	    	case R.id.imgStar1 :
 				gnStars = 1;   				
     			showStars( gnStars );
