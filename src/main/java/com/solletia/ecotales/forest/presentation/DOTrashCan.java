@@ -31,15 +31,15 @@ public class DOTrashCan extends DOBitmap{
 
     private int gnState = state_Disabled;
 
-    public DOTrashCan(DrawThread irOwner, XmlResourceParser xmles) {
+    public DOTrashCan(DrawThread irOwner, XmlResourceParser irXLData) {
 
-        super(irOwner, xmles);
+        super(irOwner, irXLData);
 
-        int left = xmles.getAttributeIntValue(null, "left", 0);
+        int left = irXLData.getAttributeIntValue(null, "left", 0);
 
         hideLeft = left >= 0;
 
-        gnInterval = xmles.getAttributeIntValue(null, "interval", 0) * 1000.0f;
+        gnInterval = irXLData.getAttributeIntValue(null, "interval", 0) * 1000.0f;
 
     }
 

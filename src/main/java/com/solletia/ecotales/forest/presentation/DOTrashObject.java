@@ -56,8 +56,8 @@ public class DOTrashObject extends DOBitmap {
     public int gnMinimalScore = 0;
     public int gnGarbageCan;
 
-    public DOTrashObject(DrawThread irOwner, XmlResourceParser xmles) {
-        super(irOwner, xmles);
+    public DOTrashObject(DrawThread irOwner, XmlResourceParser irXLData) {
+        super(irOwner, irXLData);
 
         onTouchDownListener = this;
         onTouchUpListener = this;

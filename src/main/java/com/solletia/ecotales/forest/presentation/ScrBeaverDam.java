@@ -16,11 +16,11 @@ public class ScrBeaverDam extends AnimalsDrawThread
 {
 
 	public ScrBeaverDam(SurfaceHolder surfaceHolder, 
-			                GameView iomGameView, 
+			                GameView irGameView, 
 			                Handler handler, 
 			                int inStatus, int inConfig, Bundle irStateData) 
     {
-		super(surfaceHolder, iomGameView, handler, inStatus, inConfig, irStateData);    
+		super(surfaceHolder, irGameView, handler, inStatus, inConfig, irStateData);    
 	}
 
 	protected int getThreadID() 

@@ -15,8 +15,8 @@ public class ScrCave extends AnimalsDrawThread {
 
     private static final String TAG = "ScrCave";
 
-    public ScrCave(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inMsg, int inConfig, Bundle irSavedState) {
-        super(rSurfaceH, irGameView, irMessageH, inMsg, inConfig, irSavedState);
+    public ScrCave(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inStatus, int inConfig, Bundle irSavedState) {
+        super(rSurfaceH, irGameView, irMessageH, inStatus, inConfig, irSavedState);
         Log.d(TAG, "constructor");
     }
 

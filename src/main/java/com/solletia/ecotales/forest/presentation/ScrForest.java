@@ -18,8 +18,8 @@ public class ScrForest extends AnimalsDrawThread {
     private int gnRabbitJumpCount;
     private int gnSwingCount;
 
-    public ScrForest(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inMsg, int inConfig, Bundle irSavedState) {
-        super(rSurfaceH, irGameView, irMessageH, inMsg, inConfig, irSavedState);
+    public ScrForest(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inStatus, int inConfig, Bundle irSavedState) {
+        super(rSurfaceH, irGameView, irMessageH, inStatus, inConfig, irSavedState);
         Log.d(TAG, "constructor");
     }
 

@@ -13,8 +13,8 @@ import com.solletia.ecotales.forest.support.Log;
 public class ScrForestPreview extends GameDrawThread {
     private final static String TAG = "ScrForestPreview";
 
-    public ScrForestPreview(SurfaceHolder irSurfaceH, GameView irGameView, Handler irMessageH, int inMsg, int inConfig, Bundle irSavedState) {
-        super(irSurfaceH, irGameView, irMessageH, inMsg, inConfig, irSavedState);
+    public ScrForestPreview(SurfaceHolder irSurfaceH, GameView irGameView, Handler irMessageH, int inStatus, int inConfig, Bundle irSavedState) {
+        super(irSurfaceH, irGameView, irMessageH, inStatus, inConfig, irSavedState);
         Log.d(TAG, "constructor");
     }
 

@@ -16,8 +16,8 @@ public class ScrMeadow extends AnimalsDrawThread {
     private boolean gbRocketInProgress = false;
     private boolean gbMoleJumpInProgress = false;
 
-    public ScrMeadow(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inMsg, int inConfig, Bundle irSavedState) {
-        super(rSurfaceH, irGameView, irMessageH, inMsg, inConfig, irSavedState);
+    public ScrMeadow(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inStatus, int inConfig, Bundle irSavedState) {
+        super(rSurfaceH, irGameView, irMessageH, inStatus, inConfig, irSavedState);
 
     }
 

@@ -15,8 +15,8 @@ public class ScrMenu extends GameDrawThread {
     private static final String TAG = "ScrMenu";
     private String gsTouchedDown;
 
-    public ScrMenu(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inMsg, int inConfig, Bundle irSavedState) {
-        super(rSurfaceH, irGameView, irMessageH, inMsg, inConfig, irSavedState);
+    public ScrMenu(SurfaceHolder rSurfaceH, GameView irGameView, Handler irMessageH, int inStatus, int inConfig, Bundle irSavedState) {
+        super(rSurfaceH, irGameView, irMessageH, inStatus, inConfig, irSavedState);
         Log.d(TAG, "constructor");
     }
 

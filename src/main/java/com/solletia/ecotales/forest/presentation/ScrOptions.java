@@ -44,14 +44,14 @@ public class ScrOptions extends GameDrawThread {
 	 * @param surfaceHolder the surface holder for the canvas
 	 * @param irGameView The GUI handler for this thread.
 	 * @param irHandler the message handler
-	 * @param inMsg the message to process
+	 * @param inStatus the initial state of the thread
 	 * @param inConfig the screen configuration (orientation) on activity start
 	 * @param irStateData saved state of the parent activity
 	 * */
 	public ScrOptions(SurfaceHolder surfaceHolder,
 			GameView irGameView, Handler irHandler,
-			int inMsg, int inConfig, Bundle irStateData) {
-		super(surfaceHolder, irGameView, irHandler, inMsg, inConfig, irStateData);
+			int inStatus, int inConfig, Bundle irStateData) {
+		super(surfaceHolder, irGameView, irHandler, inStatus, inConfig, irStateData);
 		
 		Log.d(TAG, "constructor");
 		

@@ -214,9 +214,9 @@ public class ScrTutorial extends GameDrawThread {
 		
 		grHandLitterBDif = new Point();
 		DOTrashObject lrLitterB = (DOTrashObject) grDrawableMap.get("litter_B");
-		DrawableObject lrHand1 = grDrawableMap.get("hand_2");
-		grHandLitterBDif.x = lrHand1.grDstRectCanvas.left - lrLitterB.grDstRectCanvas.left;
-		grHandLitterBDif.y = lrHand1.grDstRectCanvas.top - lrLitterB.grDstRectCanvas.top;
+		DrawableObject lrHand2 = grDrawableMap.get("hand_2");
+		grHandLitterBDif.x = lrHand2.grDstRectCanvas.left - lrLitterB.grDstRectCanvas.left;
+		grHandLitterBDif.y = lrHand2.grDstRectCanvas.top - lrLitterB.grDstRectCanvas.top;
 		lrLitterB.gnGroundTop = gnTrashGroundCanvas;
 		lrLitterB.gnMinimalScore = 101;
 	}

@@ -13,7 +13,7 @@ import com.solletia.ecotales.forest.support.suParams;
 
 public class ScrWaterfall extends AnimalsDrawThread {
 	
-	private static final String TAG = "ScrCave";
+	private static final String TAG = "ScrWaterfall";
 	
 	public ScrWaterfall(SurfaceHolder surfaceHolder, GameView irGameView, Handler handler, int inStatus, int inConfig,	Bundle irStateData) {
 		super(surfaceHolder, irGameView, handler, inStatus, inConfig, irStateData);
