@@ -79,9 +79,9 @@ public class DOBitmap extends DrawableObject {
 			if( grRotationCenterCanvas == null ) {
 				
 				// If no position defined, use center of destination area
-				irCanvas.rotate( gnRotationAngle, grDstRectCanvas.exactCenterX() + ( float ) grOwner.gnGlobalOffsetLeft, grDstRectCanvas.exactCenterY() );
+				irCanvas.rotate( gnRotationAngle, grDstRectCanvas.exactCenterX() + grOwner.gnGlobalOffsetLeft, grDstRectCanvas.exactCenterY() );
 			} else {
-				irCanvas.rotate( gnRotationAngle, ( float ) grRotationCenterCanvas.x + ( float ) grOwner.gnGlobalOffsetLeft, ( float ) grRotationCenterCanvas.y );
+				irCanvas.rotate( gnRotationAngle, grRotationCenterCanvas.x + grOwner.gnGlobalOffsetLeft, grRotationCenterCanvas.y );
 			}
 		}		
 		

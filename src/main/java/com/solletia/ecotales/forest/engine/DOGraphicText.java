@@ -135,7 +135,7 @@ public class DOGraphicText extends DrawableObject {
 		
 		float		lnSizeCoef = grBitmap.getWidth();
 		
-		lnSizeCoef /= ( float ) gnAssetWidthScene;
+		lnSizeCoef /= gnAssetWidthScene;
 		for( Rect lrRectScene: grDimensionsScene ) {
 			Rect		lrRectSource = new Rect();
 

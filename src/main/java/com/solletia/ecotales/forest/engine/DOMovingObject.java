@@ -39,11 +39,11 @@ public class DOMovingObject extends DOBitmap {
 		} else {
 			grFinalPosScene = suXML.xmlWHToRect( irXLData, "final" );
 		}
-		gnAcceleration = ( ( float ) irXLData.getAttributeIntValue( null, "acceleration", 0 ) ) / ( -200f ) + 0.5f;
+		gnAcceleration = irXLData.getAttributeIntValue( null, "acceleration", 0 ) / -200f + 0.5f;
 		gnRotationStart = irXLData.getAttributeIntValue( null, "rotation", 0 );
 		gnRotationFinish = irXLData.getAttributeIntValue( null, "finalRotation", 0 );
-		gnRotationAcceleration = ( ( float ) irXLData.getAttributeIntValue( null, "rotationAcceleration", 0 ) ) / ( -200f ) + 0.5f;
-		gnInterval = ( float ) irXLData.getAttributeIntValue( null, "interval", 0 ) * 1000f;
+		gnRotationAcceleration = irXLData.getAttributeIntValue( null, "rotationAcceleration", 0 ) / -200f + 0.5f;
+		gnInterval = irXLData.getAttributeIntValue( null, "interval", 0 ) * 1000f;
 		gbRepeat = irXLData.getAttributeBooleanValue( null, "repeat", false );
 		gbOscilation = irXLData.getAttributeBooleanValue( null, "oscilation", false );
 		

@@ -90,7 +90,7 @@ public class SoundPoolContainer
     } else {
       MediaPlayer lrPlayer = grMediaPlayers.get(gnSoundIndex);
       if (lrPlayer != null) {
-        lrPlayer.setVolume((float)inLeftVolume, inRightVolume);
+        lrPlayer.setVolume(inLeftVolume, inRightVolume);
         if (inLoop == -1) {
           lrPlayer.setLooping(true);
         }
@@ -108,7 +108,7 @@ public class SoundPoolContainer
     } else {
       MediaPlayer lrPlayer = grMediaPlayers.get(gnSoundIndex);
       if (lrPlayer != null) {
-        lrPlayer.setVolume((float)inLeftVolume, inRightVolume);
+        lrPlayer.setVolume(inLeftVolume, inRightVolume);
       }
     }    
   }

@@ -99,7 +99,7 @@ public class DOTrashCan extends DOBitmap{
 
     public void moveIn() {
 
-        gnAnimRunningTime = (float) (gnInterval * (grDstRectCanvas.left - finalLeft) / diffLeft);
+        gnAnimRunningTime = gnInterval * (grDstRectCanvas.left - finalLeft) / diffLeft;
 
         Log.d(TAG, "gnAnimRunningTime " + String.valueOf(gnAnimRunningTime) + " diffLeft " + String.valueOf(diffLeft) );
 
@@ -110,7 +110,7 @@ public class DOTrashCan extends DOBitmap{
 
     public void moveOut() {
 
-        gnAnimRunningTime = (float) (gnInterval * (origLeft - grDstRectCanvas.left) / diffLeft);
+        gnAnimRunningTime = gnInterval * (origLeft - grDstRectCanvas.left) / diffLeft;
 
         Log.d(TAG, "gnAnimRunningTime " + String.valueOf(gnAnimRunningTime) + " diffLeft " + String.valueOf(diffLeft) );
 

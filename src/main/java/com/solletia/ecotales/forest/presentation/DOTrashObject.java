@@ -284,7 +284,7 @@ public class DOTrashObject extends DOBitmap {
                 } else {
 
                     // still dropping
-                    grDstRectCanvas.top = grDstRectCanvas.top + Math.round( ( (gnFallingTime / coefGravityAcc) * (float)grOwner.gnCanvasScale ) + ( (float)( (gnVelocityY * lastFrameDuration) / coefFlingVelocityY )  ) );
+                    grDstRectCanvas.top = grDstRectCanvas.top + Math.round( ( (gnFallingTime / coefGravityAcc) * grOwner.gnCanvasScale ) + ( (float)( (gnVelocityY * lastFrameDuration) / coefFlingVelocityY )  ) );
 
                     if (fallingInCan && grDstRectCanvas.bottom >= ((GameDrawThread) grOwner).activeGarbageCanDetectArea.bottom) {
                         fellIntoCan();

@@ -619,7 +619,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                 grBackgroundMusic.setLooping(true);
         }
 
-        float lnMusicVolume = ((float)grSett.getInt("volumeMusic", suParams.defaultVolume_Music))/100.0f;
+        float lnMusicVolume = grSett.getInt("volumeMusic", suParams.defaultVolume_Music)/100.0f;
 
         if (grBackgroundMusic != null)
         {

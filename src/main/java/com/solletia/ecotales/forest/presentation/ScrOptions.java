@@ -55,7 +55,7 @@ public class ScrOptions extends GameDrawThread {
 		
 		Log.d(TAG, "constructor");
 		
-		float lnVolume = (float)((float)grSett.getInt("volumeMusic", suParams.defaultVolume_Music) / 100.0f);
+		float lnVolume = grSett.getInt("volumeMusic", suParams.defaultVolume_Music) / 100.0f;
 			
 		grMusicDay = MediaPlayer.create(grContext, R.raw.bg_music_day);
 		if (grMusicDay != null) {
@@ -73,7 +73,7 @@ public class ScrOptions extends GameDrawThread {
 		if (grMusicAmbient != null) {
 			grMusicAmbient.setLooping(true);
 			
-			lnVolume = (float)((float)grSett.getInt("volumeAmbient", suParams.defaultVolume_Ambient) / 100.0f);
+			lnVolume = grSett.getInt("volumeAmbient", suParams.defaultVolume_Ambient) / 100.0f;
 			grMusicAmbient.setVolume(lnVolume, lnVolume);
 		}
 		
@@ -81,7 +81,7 @@ public class ScrOptions extends GameDrawThread {
 		if (grMusicSounds != null) {
 			grMusicSounds.setLooping(true);
 
-			lnVolume = (float)((float)grSett.getInt("volumeSounds", suParams.defaultVolume_Sounds) / 100.0f);
+			lnVolume = grSett.getInt("volumeSounds", suParams.defaultVolume_Sounds) / 100.0f;
 			grMusicSounds.setVolume(lnVolume, lnVolume);
 		}
 	}
@@ -113,19 +113,19 @@ public class ScrOptions extends GameDrawThread {
 		super.updateGameState();
 
 		if(grSliderMusic.gbIsMoving) {//music
-			float lnVolume = (float)((float)grSliderMusic.getValue() / 100.0f);
+			float lnVolume = grSliderMusic.getValue() / 100.0f;
 			if (grCurrentMusic != null) {
 				grCurrentMusic.setVolume(lnVolume, lnVolume);
 			}
 		}
 		else if(grSliderAmbient.gbIsMoving) {//ambient sounds
-			float lnVolume = (float)((float)grSliderAmbient.getValue() / 100.0f);
+			float lnVolume = grSliderAmbient.getValue() / 100.0f;
 			if (grMusicAmbient != null) {
 				grMusicAmbient.setVolume(lnVolume, lnVolume);
 			}
 		}
 		else if(grSliderSounds.gbIsMoving) {//sounds
-			float lnVolume = (float)((float)grSliderSounds.getValue() / 100.0f);
+			float lnVolume = grSliderSounds.getValue() / 100.0f;
 			if (grMusicSounds != null) {
 				grMusicSounds.setVolume(lnVolume, lnVolume);
 			}
@@ -186,21 +186,21 @@ public class ScrOptions extends GameDrawThread {
 	    	showDrawable("btn_auto_pressed");
 		}
 		else if(irDrawable.gsID.equals("slider_music")) {//music
-			float lnVolume = (float)((float)grSliderMusic.getValue() / 100.0f);
+			float lnVolume = grSliderMusic.getValue() / 100.0f;
 			if (grCurrentMusic != null) {
 				grCurrentMusic.setVolume(lnVolume, lnVolume);
 				grCurrentMusic.start();
 			}
 		}
 		else if(irDrawable.gsID.equals("slider_sounds")) {//sounds
-			float lnVolume = (float)((float)grSliderSounds.getValue() / 100.0f);
+			float lnVolume = grSliderSounds.getValue() / 100.0f;
 			if (grMusicSounds != null) {
 				grMusicSounds.setVolume(lnVolume, lnVolume);
 				grMusicSounds.start();
 			}
 		}
 		else if(irDrawable.gsID.equals("slider_ambient")) {//ambient
-			float lnVolume = (float)((float)grSliderAmbient.getValue() / 100.0f);
+			float lnVolume = grSliderAmbient.getValue() / 100.0f;
 			if (grMusicAmbient != null) {
 				grMusicAmbient.setVolume(lnVolume, lnVolume);
 				grMusicAmbient.start();

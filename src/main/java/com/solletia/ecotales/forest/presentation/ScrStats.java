@@ -264,7 +264,7 @@ public class ScrStats extends GameDrawThread {
 		float lnTimeSec;
 		
 		if(gbChildMode) {
-			lnTimeSec = inTimeSec - (int)(inTrashPerLevel / 3);
+			lnTimeSec = inTimeSec - inTrashPerLevel / 3;
 		}
 		else {
 			lnTimeSec = inTimeSec - (inTrashPerLevel - 1);
@@ -273,7 +273,7 @@ public class ScrStats extends GameDrawThread {
 		if(lnTimeSec < 1.0f)
 			return lnMaxBonus;//bonus = maximum 
 		
-		return Math.round((float)lnMaxBonus / ((float)(lnTimeSec + lnTimeCoeficient - 1.0f) / lnTimeCoeficient));
+		return Math.round(lnMaxBonus / ((lnTimeSec + lnTimeCoeficient - 1.0f) / lnTimeCoeficient));
 	}
 
 	/**
