@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -234,11 +233,10 @@ public abstract class DrawThread extends BaseThread {
     }
 
     public Point sceneToCanvasPoint(Point irPoint){
-        Point orPoint = new Point(
+        return new Point(
                 Math.round(irPoint.x * gnCanvasScale)+gnOffsetLeft,
                 Math.round(irPoint.y * gnCanvasScale)+gnOffsetTop
         );
-        return orPoint;
     }
 
     public Rect sceneToCanvasRect(Rect irRect){
@@ -369,8 +367,7 @@ public abstract class DrawThread extends BaseThread {
 
     /** Used to signal the thread to change game thread's status */
     protected void sendMsg(int inWhat) {
-        Message lrMsg = grHandler.obtainMessage(inWhat, getThreadID(), gnThreadState);
-        lrMsg.sendToTarget();
+        grHandler.obtainMessage(inWhat, getThreadID(), gnThreadState).sendToTarget();
     }
 
     protected abstract int getThreadID();
@@ -390,8 +387,7 @@ public abstract class DrawThread extends BaseThread {
 
         while (gbRunning) {
             if (gbCanDraw) {
-                Canvas c = null;
-                c = grSurfaceHolder.lockCanvas(null);
+                Canvas c = grSurfaceHolder.lockCanvas(null);
 
                 if (c == null) {
                     try {

@@ -220,7 +220,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
 
 
     private Handler createHandler(){
-        Handler lrHandler = new Handler(Looper.getMainLooper()) {
+        return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -269,7 +269,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Ges
                 }
             }
         };
-        return lrHandler;
     }
 
     private void threadEvent_LoadComplete(int inThreadID, int inThreadStatus){

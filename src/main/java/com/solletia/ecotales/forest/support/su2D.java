@@ -39,7 +39,6 @@ public class su2D {
 	 * Returns the random integer between min and max
 	 */
 	public static int randomInt (final int inMin, final int inMax) {
-		final int lnResult = inMin + (int)(Math.random() * ((inMax - inMin) + 1));
-		return lnResult;
+		return inMin + (int)(Math.random() * ((inMax - inMin) + 1));
 	}
 }
