@@ -709,13 +709,13 @@ public class GameDrawThread extends DrawThread {
 		if (grTrashPuffSource != null) {
 			DOSimpleAnimation lrPuffAnim = new DOSimpleAnimation(grTrashPuffSource);
 			for (DOSimpleDrawable lrItem : lrPuffAnim.grBitmapList) {
-				Rect lrR = new Rect();
+				Rect lrRect = new Rect();
 				int lnWidth = (lrItem.grDstRectScene.width()*lnHeight)/lrItem.grDstRectScene.height();
-				lrR.left = lnX - (lnWidth/2);
-				lrR.right = lrR.left + lnWidth;
-				lrR.top = lnY - (lnHeight/2);
-				lrR.bottom = lrR.top + lnHeight;
-				lrItem.grDstRectCanvas = lrR;
+				lrRect.left = lnX - (lnWidth/2);
+				lrRect.right = lrRect.left + lnWidth;
+				lrRect.top = lnY - (lnHeight/2);
+				lrRect.bottom = lrRect.top + lnHeight;
+				lrItem.grDstRectCanvas = lrRect;
 			}
 			lrPuffAnim.gnPosition = irTrashItem.gnPosition + DOTrashObject.LAYERPOS_TRASH_PUFF_DIFF;
 			addDrawableObject(lrPuffAnim.gnPosition, lrPuffAnim);

@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     /**
      * Called by GameView when screen orientation is changed and new padding is calculated.
      */
-    public void setLayoutPadding(int iPLeft, int iPRight)
+    public void setLayoutPadding(int inLeft, int inRight)
     {
-    	grLayout.setPadding(iPLeft, 0, iPRight, 0);
+    	grLayout.setPadding(inLeft, 0, inRight, 0);
     }
     
     private void createBillingConnection()
