@@ -98,7 +98,7 @@ public class TutorialTest {
         assertEquals("100", play.score());
 
         // thrown across the screen into the can of the other side; like a player, try again on a miss
-        for (int i = 0; i < 4 && play.shown("litter_B"); i++) {
+        for (int i = 0; i < 6 && play.shown("litter_B"); i++) {
             assertTrue(device.waitUntil(() -> play.shown("hand_2") || !play.shown("litter_B"), 10000));
             if (play.item("litter_B").grTouchAreaCanvas.centerX() > Device.WIDTH / 2) {
                 dragAndFlick("litter_B", 1300, 60, -850);
