@@ -3,6 +3,7 @@ package com.solletia.ecotales.forest.engine;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -28,6 +29,8 @@ public class DOBitmap extends DrawableObject {
 	public String				gsBmpName;
 	public int					gnAlpha;
 	public boolean				gbFlipVert = false;										// Image should be mirrored horizontally
+	public String				gsLabel;												// Word drawn over the image, in the platform's default font
+	private Paint				grLabelPaint;
 
 	// CONSTRUCTOR METHODS
 	public DOBitmap( DrawThread irOwner, XmlResourceParser irXLData ) {
@@ -41,6 +44,7 @@ public class DOBitmap extends DrawableObject {
 		grRotationCenterScene.y = irXLData.getAttributeIntValue( null, "rotationCenterY", -1 );
 		gbFlipVert = irXLData.getAttributeBooleanValue( null, "flipVert", false );
 		gnAlpha = irXLData.getAttributeIntValue( null, "alpha", -1 );
+		gsLabel = irXLData.getAttributeValue( null, "label" );
 
 		initVars();
     }
@@ -54,6 +58,7 @@ public class DOBitmap extends DrawableObject {
 		grRotationCenterCanvas = irSource.grRotationCenterCanvas;
 		gbFlipVert = irSource.gbFlipVert;
 		gnAlpha = irSource.gnAlpha;
+		gsLabel = irSource.gsLabel;
 		
 		initVars();
 	}	
@@ -64,6 +69,11 @@ public class DOBitmap extends DrawableObject {
 		if( gnAlpha > -1 ) {
 			grPaint = new Paint();
 			grPaint.setAlpha( gnAlpha );
+		}
+		if( gsLabel != null ) {
+			grLabelPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+			grLabelPaint.setTextAlign( Paint.Align.CENTER );
+			grLabelPaint.setColor( Color.rgb( 33, 33, 33 ) );
 		}
 	}
 		
@@ -106,6 +116,21 @@ public class DOBitmap extends DrawableObject {
 			// Restore previous canvas
 			irCanvas.restore();
 		}
+		if( gsLabel != null ) {
+
+			// The word takes 40% of the image's height, less where it would be wider than the image
+			grLabelPaint.setTextSize( grDstRectCanvas.height() * 0.4f );
+			float		lnWordWidth = grLabelPaint.measureText( gsLabel );
+			if( lnWordWidth > grDstRectCanvas.width() * 0.9f ) {
+				grLabelPaint.setTextSize( grLabelPaint.getTextSize() * grDstRectCanvas.width() * 0.9f / lnWordWidth );
+			}
+			drawWord( irCanvas, gsLabel, grDstRectCanvas.exactCenterX() + grOwner.gnGlobalOffsetLeft, grDstRectCanvas.exactCenterY(), grLabelPaint );
+		}
+	}
+
+	// Draws a word in the platform's default font, centred on the given point
+	public static void drawWord( Canvas irCanvas, String isWord, float inCenterX, float inCenterY, Paint irPaint ) {
+		irCanvas.drawText( isWord, inCenterX, inCenterY - ( irPaint.ascent() + irPaint.descent() ) / 2, irPaint );
 	}
 	
 	public void updateState( long inLastFrameDuration ) {}	

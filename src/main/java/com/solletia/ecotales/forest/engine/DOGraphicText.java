@@ -3,6 +3,8 @@ package com.solletia.ecotales.forest.engine;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
@@ -28,6 +30,7 @@ public class DOGraphicText extends DrawableObject {
 	private ArrayList<Rect>		grDimensionsScene = new ArrayList<Rect>();
 	public ArrayList<Rect>		grDimensionsSource = new ArrayList<Rect>();
 	public ArrayList<Rect>		grDimensionsCanvas = new ArrayList<Rect>();
+	private Paint				grTextPaint;												// Characters over the strip, in the platform's default font
 	private int					gnOffsetX = 0;
 
 	// CONSTRUCTOR METHODS
@@ -40,6 +43,9 @@ public class DOGraphicText extends DrawableObject {
 		gnAssetWidthScene = irXLData.getAttributeIntValue( null, "assetWidth", 0 );
 		gnSizeCoef = irXLData.getAttributeIntValue( null, "sizeCoef", 100 );
 		gnTextAlign = suXML.textAlignToInt( irXLData.getAttributeValue( null, "textAlign" ) );
+		grTextPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
+		grTextPaint.setTextAlign( Paint.Align.CENTER );
+		grTextPaint.setColor( Color.WHITE );
 		String lsValues = irXLData.getAttributeValue( null, "values" );
 		for( int i = 0; i < lsValues.length(); i ++ ) {
 			String lsChar = lsValues.substring( i, i + 1 );
@@ -104,6 +110,7 @@ public class DOGraphicText extends DrawableObject {
 				lnLeft = lnRight - lrDstRect.width();
 				lrDstRect.offsetTo( grOwner.gnGlobalOffsetLeft + lnLeft, grDstRectCanvas.top );
 				irCanvas.drawBitmap( grBitmap, lrSourceRect, lrDstRect, null );				
+				drawCharacter( irCanvas, lsChar, lrDstRect );
 				
 				lnRight -= lrDstRect.width();
 			}
@@ -119,10 +126,16 @@ public class DOGraphicText extends DrawableObject {
 				lrDstRect.offsetTo( grOwner.gnGlobalOffsetLeft + lnLeft, grDstRectCanvas.top );
 				lnLeft += lrDstRect.width();
 				irCanvas.drawBitmap( grBitmap, lrSourceRect, lrDstRect, null );				
+				drawCharacter( irCanvas, lsChar, lrDstRect );
 			}
 		}
 	}
 	
+	private void drawCharacter( Canvas irCanvas, String isChar, Rect irDstRect ) {
+		grTextPaint.setTextSize( irDstRect.height() * 0.7f );
+		DOBitmap.drawWord( irCanvas, isChar, irDstRect.exactCenterX(), irDstRect.exactCenterY(), grTextPaint );
+	}
+
 	public void updateState( long inLastFrameDuration ) {}	
 
 	@Override
