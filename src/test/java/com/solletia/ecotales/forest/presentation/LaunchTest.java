@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 
 import com.solletia.ecotales.forest.Device;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Screen.class)
@@ -52,5 +56,29 @@ public class LaunchTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE)
                 .edit().putInt("dayTimeValue", 1).commit();
         assertEquals("splash_night", launchAndGetSplash().gsThreadID);
+    }
+
+    /** Drawn for real: the play button is its solid placeholder with its word written on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menuButtonShowsItsPlaceholderAndWord() {
+        device.start();
+        assertTrue(device.waitFor("menu", 20000));
+        device.run(500);
+        Rect lrPlay = new Play(device).item("menu_play").grDstRectCanvas;
+        int lnButton = 0;
+        int lnWord = 0;
+        synchronized (device.gameView().grHolder) {
+            Bitmap lrScreen = ((Device.Holder) device.gameView().getHolder()).bitmap;
+            for (int x = lrPlay.left; x < lrPlay.right; x++) {
+                for (int y = lrPlay.top; y < lrPlay.bottom; y++) {
+                    int lnPixel = lrScreen.getPixel(x, y);
+                    lnButton += lnPixel == 0xFFFFD166 ? 1 : 0;
+                    lnWord += Color.red(lnPixel) < 100 && Color.green(lnPixel) < 100 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(lnButton > lrPlay.width() * lrPlay.height() / 2);
+        assertTrue(lnWord > 100);
     }
 }
