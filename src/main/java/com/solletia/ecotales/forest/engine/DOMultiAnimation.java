@@ -146,7 +146,8 @@ public class DOMultiAnimation extends DrawableObject {
 						gnCurrentFrame = 0;
 					}
 				} else {
-					if(gnCurrentFrame == (grBitmapList.size()-1)){
+					if(gnCurrentFrame >= (grBitmapList.size()-1)){
+						gnCurrentFrame = grBitmapList.size()-1;
 						gbRun = false;
 						grOwner.onEndAnimationEvent(this, gnFrameDuration);
 					}
@@ -182,6 +183,7 @@ public class DOMultiAnimation extends DrawableObject {
 	@Override
 	public void reset(){
 		gnCurrentFrame = -1 * gnStartDelay;
+		gnLastFrameTime = 0;
 		gbRun = true;
 		gbPlaySound = true;
 	}

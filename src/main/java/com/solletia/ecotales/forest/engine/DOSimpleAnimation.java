@@ -113,7 +113,8 @@ public class DOSimpleAnimation extends DrawableObject {
 						gnCurrentFrame = 0;
 					}
 				} else {
-					if(gnCurrentFrame == grBitmapList.size()-1){
+					if(gnCurrentFrame >= grBitmapList.size()-1){
+						gnCurrentFrame = grBitmapList.size()-1;
 						gbRun = false;
 						grOwner.onEndAnimationEvent(this, gnFrameDuration);
 					}
@@ -145,6 +146,7 @@ public class DOSimpleAnimation extends DrawableObject {
 	@Override
 	public void reset(){
 		gnCurrentFrame = 0;
+		gnLastFrameTime = 0;
 		gbRun = true;
 		gbPlaySound = true;
 		gbEnabled = true;

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.solletia.ecotales.forest.Device;
+import com.solletia.ecotales.forest.engine.DOSimpleAnimation;
+import com.solletia.ecotales.forest.engine.DrawThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +61,26 @@ public class LevelTest {
         play.tapItem("pageturn_on_anim");
         assertTrue(device.waitFor("meadow", 20000));
         assertEquals("1000", score());
+    }
+
+    @Test
+    public void aShownAnimationBeginsItsFirstFrameAfreshAndStopsOnItsLastOne() {
+        play();
+        synchronized (device.gameView().grHolder) { // between two frames
+            DOSimpleAnimation lrHurray = new DOSimpleAnimation((DOSimpleAnimation) play.item("hurray"));
+            long lnFrame = (Long) Play.field(lrHurray, "gnFrameDuration");
+            lrHurray.show();
+            lrHurray.updateState(lnFrame / 2);
+            lrHurray.show(); // shown again in the middle of its first frame
+            lrHurray.updateState(lnFrame / 2);
+            assertEquals(0, Play.field(lrHurray, "gnCurrentFrame"));
+
+            lrHurray.grBitmapList.remove(1); // a single frame
+            lrHurray.updateState(lnFrame);
+            lrHurray.doDraw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+            assertTrue(level().grEventQueue.removeIf(e -> e instanceof DrawThread.EndAnimationEvent
+                    && ((DrawThread.EndAnimationEvent) e).grDrawable == lrHurray));
+        }
     }
 
     @Test
