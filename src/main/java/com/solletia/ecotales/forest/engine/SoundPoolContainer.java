@@ -166,6 +166,12 @@ public class SoundPoolContainer
     for(int i=0; i<grActiveSoundsMap.size(); i++) {
       stop(grActiveSoundsMap.keyAt(i));
     }    
+    for (int i=0; i<grMediaPlayers.size(); i++) {
+      if (grMediaPlayers.get(i) != null) {
+        grMediaPlayers.get(i).release();
+        grMediaPlayers.set(i, null);
+      }
+    }
     for (SoundPool lrPool : grSoundPools) {
       Log.d(TAG, "release pool: " + lrPool.toString());
       lrPool.release();

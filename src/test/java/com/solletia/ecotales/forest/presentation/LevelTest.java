@@ -3,10 +3,12 @@ package com.solletia.ecotales.forest.presentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 
 import com.solletia.ecotales.forest.Device;
 import com.solletia.ecotales.forest.engine.DOSimpleAnimation;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Screen.class)
@@ -57,10 +60,12 @@ public class LevelTest {
         assertEquals("1000", score());
         assertTrue(level().grHiddenAnimals.isEmpty());
         play.react("beaver_ski", "beaver_ski_pos_phase3");
+        MediaPlayer lrAmbient = ((List<MediaPlayer>) Play.field(level().grSoundPoolContainer, "grMediaPlayers")).get(0);
 
         play.tapItem("pageturn_on_anim");
         assertTrue(device.waitFor("meadow", 20000));
         assertEquals("1000", score());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lrAmbient).getState()); // the beaver dam's ambient sound is released
     }
 
     @Test
