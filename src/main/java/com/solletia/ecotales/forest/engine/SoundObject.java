@@ -19,6 +19,7 @@ public abstract class SoundObject extends TouchObject
   public SoundObject(SoundObject irSource) {
     super(irSource);
     gsSoundEffect = irSource.gsSoundEffect;
+    gnLoopCount = irSource.gnLoopCount;
     loadSound();
   }
   private void loadSound() {
