@@ -54,8 +54,8 @@ public abstract class DrawThread extends BaseThread {
 
     public static final int c_soundsPerPool = 2;
 
-    public boolean gbRunning = false;
-    public boolean gbCanDraw = false;
+    public volatile boolean gbRunning = false;
+    public volatile boolean gbCanDraw = false;
     public boolean gbPaused = false;
     private boolean gbPauseMsgSent = false;
     public boolean gbDrawToCache = false;
