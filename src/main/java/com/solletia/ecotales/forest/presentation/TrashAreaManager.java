@@ -54,6 +54,7 @@ public class TrashAreaManager {
 	
 	public void recalculateMetrix() {
 		gnMinWightCanvas= grOwner.sceneToCanvasNoOffset(gnMinWightScene);
+		gnTotalTrashArea = 0;
 		
 		TrashArea lrTrashArea;
 		for(int lnI = grTrashAreas.size()-1; lnI >= 0; lnI--) {

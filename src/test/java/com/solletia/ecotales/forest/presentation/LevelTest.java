@@ -69,6 +69,24 @@ public class LevelTest {
     }
 
     @Test
+    public void trashAreasKeepTheirWeightsWhenTheScreenIsMeasuredAgain() {
+        play();
+        synchronized (device.gameView().grHolder) { // between two frames
+            TrashAreaManager lrAreas = level().grTrashAreasManager;
+            lrAreas.recalculateMetrix(); // as after a change of the surface's size
+            List<TrashArea> lrList = (List<TrashArea>) Play.field(lrAreas, "grTrashAreas");
+            TrashArea lrLast = lrList.get(lrList.size() - 1);
+            double lnWeight = lrLast.gnArea / (double) (lrList.get(0).gnArea + lrLast.gnArea);
+            int lnPicked = 0;
+            for (int i = 0; i < 1000; i++) {
+                lnPicked += lrAreas.getRandomArea() == lrLast ? 1 : 0;
+            }
+            assertEquals(2, lrList.size());
+            assertEquals(lnWeight, lnPicked / 1000.0, 0.1);
+        }
+    }
+
+    @Test
     public void aShownAnimationBeginsItsFirstFrameAfreshAndStopsOnItsLastOne() {
         play();
         synchronized (device.gameView().grHolder) { // between two frames
