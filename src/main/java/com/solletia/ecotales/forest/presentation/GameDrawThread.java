@@ -248,6 +248,8 @@ public class GameDrawThread extends DrawThread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			lrXLData.close();
 		}
 		setSceneSize(lnWidth, lnHeight);
 		Log.d(TAG, "loadGameData_end");
@@ -659,6 +661,8 @@ public class GameDrawThread extends DrawThread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			lrXLData.close();
 		}
 	}
 
