@@ -87,6 +87,19 @@ public class ScrOptions extends GameDrawThread {
 	}
 
 	/**
+	* Run the thread; once it has finished, release its players.
+	*/
+	@Override
+	public void run() {
+		super.run();
+		for (MediaPlayer lrPlayer : new MediaPlayer[] {grMusicDay, grMusicNight, grMusicAmbient, grMusicSounds}) {
+			if (lrPlayer != null) {
+				lrPlayer.release();
+			}
+		}
+	}
+
+	/**
 	* Get the ID of the thread.
 	* @return id of the thread 
 	*/

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Screen.class)
@@ -126,9 +127,14 @@ public class OptionsTest {
 
         tapAndSettle("btn_options");
         assertTrue(device.waitFor("options", 20000));
+        ScrOptions lrOptions = device.gameView().grOptionsThread;
         device.run(500);
         tapAndSettle("btn_mainmenu");
         assertTrue(device.waitFor("menu", 20000));
+        assertTrue(device.waitUntil(() -> !lrOptions.isAlive(), 5000));
+        for (String lsPlayer : new String[] {"grMusicDay", "grMusicNight", "grMusicAmbient", "grMusicSounds"}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) Play.field(lrOptions, lsPlayer)).getState());
+        }
 
         tapAndSettle("menu_options");
         assertTrue(device.waitFor("options", 20000));
