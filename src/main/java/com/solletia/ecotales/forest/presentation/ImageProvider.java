@@ -167,7 +167,7 @@ public class ImageProvider extends ContentProvider {
 
             long lnTime = System.currentTimeMillis();
 
-            cursor = new MatrixCursor(new String[]{
+            cursor = new MatrixCursor(projection != null ? projection : new String[]{
                     MediaStore.Images.ImageColumns._ID,
                     MediaStore.Images.ImageColumns.DATA,
                     MediaStore.Images.ImageColumns.ORIENTATION,
@@ -176,14 +176,15 @@ public class ImageProvider extends ContentProvider {
                     MediaStore.Images.ImageColumns.DISPLAY_NAME,
                     MediaStore.Images.ImageColumns.SIZE});
 
-            cursor.addRow(new Object[]{
-                    uri.getLastPathSegment(),
-                    file,
-                    0,
-                    "image/jpeg",
-                    lnTime,
-                    "score.jpg",
-                    file.length()});
+            // each value goes to its column if the projection asks for it
+            cursor.newRow()
+                    .add(MediaStore.Images.ImageColumns._ID, uri.getLastPathSegment())
+                    .add(MediaStore.Images.ImageColumns.DATA, file)
+                    .add(MediaStore.Images.ImageColumns.ORIENTATION, 0)
+                    .add(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
+                    .add(MediaStore.Images.ImageColumns.DATE_TAKEN, lnTime)
+                    .add(MediaStore.Images.ImageColumns.DISPLAY_NAME, "score.jpg")
+                    .add(MediaStore.Images.ImageColumns.SIZE, file.length());
 
         } else {
             cursor = null;

@@ -125,6 +125,12 @@ public class StatsTest {
             assertTrue(lrRow.getLong(lrRow.getColumnIndex(MediaStore.Images.ImageColumns.SIZE)) > 0);
             assertEquals(0, lrRow.getInt(lrRow.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)));
         }
+        try (Cursor lrRow = lrResolver.query(lrUri, new String[] {MediaStore.Images.ImageColumns.DISPLAY_NAME,
+                MediaStore.Images.ImageColumns.SIZE}, null, null, null)) {
+            assertTrue(lrRow.moveToFirst());
+            assertEquals("score.jpg", lrRow.getString(0));
+            assertTrue(lrRow.getLong(1) > 0);
+        }
         try {
             lrResolver.openInputStream(Uri.parse("content://com.solletia.ecotales.forest.imageprovider/files/score.jpg"));
             assertTrue("an unknown path is refused", false);
