@@ -134,6 +134,7 @@ public class ScrStats extends GameDrawThread {
 	        	}
 			}
 			else {
+				setEditValue(irData.editNamePrefix + "_time", irData.time);
 				setEditValue(irData.editNamePrefix + "_bonus", String.valueOf(irData.bonus));
 				setEditValue(irData.editNamePrefix + "_score", String.valueOf(irData.score));
 	        	

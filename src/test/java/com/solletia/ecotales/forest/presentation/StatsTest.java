@@ -65,6 +65,11 @@ public class StatsTest {
         assertTrue(device.waitUntil(() -> play.shown("fox_f1") && !play.shown("fox_f0"), 5000));
 
         openStats("btn_stats_anim");
+        // one frame longer than the rows' counting: the later rows jump to their end, with their time
+        assertTrue(device.waitUntil(() -> (Long) Play.field(device.gameView().grActiveThread, "gnDuration") > 0, 5000));
+        synchronized (device.gameView().grHolder) {
+            Thread.sleep(3500);
+        }
         tableFilled();
         int lnTotal = 0;
         for (String lsLevel : new String[] {"beaverdam", "meadow", "forest", "cave", "waterfall"}) {
