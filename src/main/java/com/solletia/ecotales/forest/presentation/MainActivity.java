@@ -312,9 +312,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	    Bundle grQuerySkus = new Bundle();
 	    grQuerySkus.putStringArrayList("ITEM_ID_LIST", grSkuList);
 	    
+		IInAppBillingService lrBillingService = grBillingService; //the main thread sets null on disconnect
+		if (lrBillingService == null)
+			return lsFullVerPrice;
 		try 
 		{
-			Bundle grSkuDetails = grBillingService.getSkuDetails(3, getPackageName(), "inapp", grQuerySkus);
+			Bundle grSkuDetails = lrBillingService.getSkuDetails(3, getPackageName(), "inapp", grQuerySkus);
 			int lnResponse = grSkuDetails.getInt("RESPONSE_CODE");
 			
 		    if (lnResponse == 0) 
@@ -709,7 +712,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		if (grAdView != null)
 		   grAdView.destroy();
 		
-		if ( grBillingService != null )
+		if ( grBillingServiceConn != null )
 		   unbindService(grBillingServiceConn);   
 		
 		super.onDestroy();

@@ -3,19 +3,26 @@ package com.solletia.ecotales.forest.presentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.solletia.ecotales.forest.Device;
 import com.solletia.ecotales.forest.R;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,22 @@ public class PurchaseTest {
         device.start();
         assertTrue(device.waitUntil(() -> Play.field(device.activity, "grAdView") != null, 5000));
         assertFalse(device.gameView().gbFullVersion);
+    }
+
+    @Test
+    public void aStoreThatDisconnectsIsNotAskedForThePriceAndIsUnboundAtTheEnd() throws Exception {
+        device.start();
+        ShadowApplication lrApp = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(1, lrApp.getBoundServiceConnections().size());
+        ServiceConnection lrConnection = lrApp.getBoundServiceConnections().get(0);
+        lrConnection.onServiceDisconnected(new ComponentName("com.android.vending", "InAppBillingService"));
+        Method lrFindPrice = MainActivity.class.getDeclaredMethod("findItemPrice"); // as the price thread asks
+        lrFindPrice.setAccessible(true);
+        assertEquals("", lrFindPrice.invoke(device.activity));
+
+        device.stop();
+        device.activity.onDestroy();
+        assertTrue(lrApp.getUnboundServiceConnections().contains(lrConnection));
     }
 
     @Test
