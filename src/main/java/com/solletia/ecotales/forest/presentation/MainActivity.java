@@ -381,6 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			} catch (RemoteException e) 
 			{
 				e.printStackTrace();
+				buyDialogClosed();  //was not able to start
 			}
 			
 			if (lrBuyIntentBundle != null)
@@ -401,6 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 					} catch (IntentSender.SendIntentException e) 
 					{
 						e.printStackTrace();
+						buyDialogClosed();  //was not able to start
 					}
 				}
 				else
@@ -412,6 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		else
 		{
 			Toast.makeText(this, getResources().getString(R.string.billing_not_available), Toast.LENGTH_LONG).show();
+			buyDialogClosed();  //was not able to start
 		}
 	}
 	

@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.RemoteException;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import com.solletia.ecotales.forest.Device;
 import com.solletia.ecotales.forest.R;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +59,22 @@ public class PurchaseTest {
         }
         device.activity.onActivityResult(110, Activity.RESULT_CANCELED, null);
         assertTrue(device.waitUntil(() -> play.item("btn_buygame").gbEnabled, 5000));
+
+        // the store fails to give the purchase dialog, or is gone: the preview's buttons come back
+        Field lrService = MainActivity.class.getDeclaredField("grBillingService");
+        lrService.setAccessible(true);
+        Object lrStore = lrService.get(device.activity);
+        for (Object lrFailing : new Object[] {null, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInAppBillingService.class}, (irProxy, irMethod, irArgs) -> { throw new RemoteException(); })}) {
+            lrService.set(device.activity, lrFailing);
+            play.tapItem("btn_buygame");
+            for (int i = 0; i < 100 && play.item("btn_buygame").gbEnabled; i++) {
+                Thread.sleep(20); // the preview turns its buttons off while the main looper waits
+            }
+            assertFalse(play.item("btn_buygame").gbEnabled);
+            assertTrue(device.waitUntil(() -> play.item("pageturn_back_on").gbEnabled && play.item("btn_buygame").gbEnabled, 5000));
+        }
+        lrService.set(device.activity, lrStore);
 
         // the test's own purchase, and the store's answer to the purchase dialog
         device.billing.addPurchase("full_version", "DEVELOPER_PAYLOAD_PLACEHOLDER");
